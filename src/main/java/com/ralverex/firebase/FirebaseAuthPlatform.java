@@ -1,0 +1,244 @@
+package com.ralverex.firebase;
+
+import auth.AuthPlatform;
+
+import logging.Logger;
+
+import login.LoginMessages;
+import login.LoginType;
+
+import android.content.Intent;
+import android.content.IntentSender;
+
+import androidx.annotation.Keep;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.widget.LoginButton;
+import com.ralverex.bridge.NativeBridge;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.api.ApiException;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+
+import j1.g_2;
+import j1.k_2;
+import j1.l_2;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+import y0.D_2;
+import y0.F_2;
+
+/**
+ * Routes game login requests to Facebook or Google One Tap, signs the result into the "Catalog"
+ * Firebase app, and reports back through NativeBridge.
+ */
+@Keep
+public class FirebaseAuthPlatform implements AuthPlatform {
+    private CallbackManager _facebookCallbackManager;
+    private LoginButton _loginButton;
+    private final FirebaseAuthController _authController;
+    private final Logger _log = Logger.getLogger("FirebaseAuthPlatform");
+    private k_2 _googleOneTapClient;
+    private j1.b_2 _googleSignInRequest;
+    /**
+     * Any activity result carrying this code goes to Google handling and never reaches the
+     * Facebook callback manager.
+     */
+    private final int REQ_ONE_TAP = 421;
+
+    public FirebaseAuthPlatform(FirebaseAuthController authController) {
+        _authController = authController;
+    }
+
+    // Facebook sign in
+    private void HandleFacebookAccessToken(AccessToken token) {
+        // Signs in on the named "Catalog" app instance, not the default app.
+        FirebaseAuth mAuth = FirebaseAuth.getInstance(FirebaseApp.getInstance("Catalog"));
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.m());
+        mAuth.signInWithCredential(credential).addOnCompleteListener(task -> {
+            // The failure path hides the long-operation UI, the success path does not, and
+            // D_2.m().s() runs on both paths.
+            if (LoginMessages.isTaskFailed(task, "HandleFacebookAccessToken. ")) {
+                D_2.m().s();
+                NativeBridge.HideLongOperationUI();
+                return;
+            }
+
+            _log.info("HandleFacebookAccessToken:success");
+            LoginMessages.showMessage("Facebook log-in success!");
+            _authController.RegisterUserInDBIfNeeded(LoginType.Facebook);
+            D_2.m().s();
+        });
+    }
+
+    @Override
+    public void AuthenticateViaFacebook() {
+        // Reports NO_CONNECTION and returns before the long-operation UI is shown, so there is
+        // nothing to hide.
+        if (!NativeBridge.IsInternetConnectionPresent()) {
+            NativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
+            return;
+        }
+
+        NativeBridge.ShowLongOperationUI();
+        // Runs before the handlers below look up the "Catalog" FirebaseApp.
+        FirestoreCatalog.ensureFirebaseInitialized();
+
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        // An existing token is reused only while token.p() is false, which skips the Facebook
+        // login UI entirely.
+        if (token != null && !token.p()) {
+            HandleFacebookAccessToken(token);
+            return;
+        }
+
+        // The button and callback manager are built once and reused, so the callback is registered
+        // only once and later calls just click again.
+        if (_loginButton == null) {
+            _loginButton = new LoginButton(Cocos2dxActivity.V());
+            _loginButton.setReadPermissions("email", "public_profile");
+            _facebookCallbackManager = CallbackManager.Factory.create();
+            // onCancel and onError hide the long-operation UI, while onSuccess leaves it showing
+            // for HandleFacebookAccessToken.
+            _loginButton.registerCallback(_facebookCallbackManager, new FacebookCallback<F_2>() {
+                @Override
+                public void onCancel() {
+                    _log.info("onCancel");
+                    NativeBridge.HideLongOperationUI();
+                }
+
+                @Override
+                public void onError(FacebookException error) {
+                    NativeBridge.HideLongOperationUI();
+                    _log.error(error.getLocalizedMessage());
+                    LoginMessages.showMessage(error.getLocalizedMessage());
+                }
+
+                @Override
+                public void onSuccess(F_2 loginResult) {
+                    HandleFacebookAccessToken(loginResult.a());
+                }
+            });
+        }
+
+        // Starts the Facebook login flow; its result comes back through onActivityResult to
+        // _facebookCallbackManager.
+        _loginButton.performClick();
+    }
+
+    // Google sign in
+    @Override
+    public void AuthenticateViaGoogle() {
+        if (!NativeBridge.IsInternetConnectionPresent()) {
+            NativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
+            return;
+        }
+
+        NativeBridge.ShowLongOperationUI();
+        FirestoreCatalog.ensureFirebaseInitialized();
+
+        // The client and request are built lazily on the first call and reused afterwards.
+        if (_googleOneTapClient == null)
+            _googleOneTapClient = g_2.b(Cocos2dxActivity.V());
+
+        if (_googleSignInRequest == null)
+            _googleSignInRequest = j1.b_2.A()
+                    .f(j1.b_2.e_2.A()
+                            .b(true)
+                            .a())
+                    .c(j1.b_2.b_3.A()
+                            .d(true)
+                            .c("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                            .b(false)
+                            .a())
+                    .a();
+
+        // On success, One Tap is launched with REQ_ONE_TAP and its result returns through
+        // onActivityResult; every failure path hides the long-operation UI.
+        _googleOneTapClient.beginSignIn(_googleSignInRequest)
+                .addOnSuccessListener(result -> {
+                    try {
+                        Cocos2dxActivity.V()
+                                .startIntentSenderForResult(
+                                        result.A().getIntentSender(),
+                                        REQ_ONE_TAP,
+                                        null, 0, 0, 0);
+                    } catch (IntentSender.SendIntentException e) {
+                        _log.error("Couldn't start One Tap UI: " + e.getLocalizedMessage());
+                        LoginMessages.showMessage(e.getLocalizedMessage());
+                        NativeBridge.HideLongOperationUI();
+                    }
+                })
+                .addOnFailureListener(e -> {
+                    _log.info(e.getLocalizedMessage());
+                    LoginMessages.showMessage(e.getLocalizedMessage());
+                    NativeBridge.HideLongOperationUI();
+                });
+    }
+
+    /**
+     * Turns the One Tap result intent into a Firebase sign-in; an ApiException shows its message
+     * and hides the long-operation UI.
+     */
+    private void HandleGoogleAccessToken(Intent data) {
+        FirebaseAuth mAuth = FirebaseAuth.getInstance(FirebaseApp.getInstance("Catalog"));
+
+        l_2 credentials;
+        try {
+            credentials = _googleOneTapClient.getSignInCredentialFromIntent(data);
+        } catch (ApiException e) {
+            LoginMessages.showMessage(e.getLocalizedMessage());
+            NativeBridge.HideLongOperationUI();
+            return;
+        }
+
+        String idToken = credentials.D();
+        // A null ID token ends the method with no sign-in attempt.
+        if (idToken != null) {
+            AuthCredential firebaseCredential = GoogleAuthProvider.getCredential(idToken, null);
+            mAuth.signInWithCredential(firebaseCredential)
+                    .addOnCompleteListener(task -> {
+                        if (LoginMessages.isTaskFailed(task, "HandleGoogleAccessToken. ")) {
+                            return;
+                        }
+
+                        _log.info("HandleGoogleAccessToken:success");
+                        LoginMessages.showMessage("Google log-in success!");
+                        _authController.RegisterUserInDBIfNeeded(LoginType.Google);
+                    });
+        }
+    }
+
+    /**
+     * Each provider is touched only if it reports a signed-in state; the One Tap client is created
+     * here if no Google login ran before.
+     */
+    @Override
+    public void LogOut() {
+        if (AccessToken.getCurrentAccessToken() != null)
+            D_2.m().s();
+
+        if (GoogleSignIn.getLastSignedInAccount(Cocos2dxActivity.V()) != null) {
+            if (_googleOneTapClient == null)
+                _googleOneTapClient = g_2.b(Cocos2dxActivity.V());
+            _googleOneTapClient.signOut();
+        }
+    }
+
+    // Handles the One Tap result, other results go to the Facebook callback manager
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQ_ONE_TAP) {
+            HandleGoogleAccessToken(data);
+        } else if (_facebookCallbackManager != null) {
+            _facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}
