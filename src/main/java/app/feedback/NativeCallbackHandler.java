@@ -1,10 +1,12 @@
 package app.feedback;
 
-import app.logging.Logger;
+import logging.Logger;
+import platform.EventType;
+import platform.Platform;
 import app.permissions.StoragePermission;
 import app.util.FileUtils;
 import app.util.ListStream;
-import app.util.StringUtils;
+import utils.StringUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -47,7 +49,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
  * events and storage.
  */
 public class NativeCallbackHandler implements Platform {
-    private static final Logger LOG = Logger.create("NativeToJavaFunctions");
+    private static final Logger LOG = Logger.getLogger("NativeToJavaFunctions");
     private final Map dataMap;
     private final String prefsName;
     /**
@@ -152,7 +154,7 @@ public class NativeCallbackHandler implements Platform {
             putData("ReportABug_QA", "0");
         }
         boolean fullReport = qaReport || FriendsApplication.getConfig().isDebug();
-        File mainSave = CrashManagerBase.getMainSaveFile();
+        File mainSave = CrashManagerBase.findProfileFile();
         String mainSaveName = mainSave != null ? mainSave.getName().toLowerCase() : null;
         // The main save goes out as "main__"; in a full report its own file name is used unless it
         // ends in .txt.
@@ -260,12 +262,12 @@ public class NativeCallbackHandler implements Platform {
     }
 
     private static void onDismissCancelled(DialogInterface dialogInterface) {
-        NativeBridge.stubKeyboardActionOnGameThread(false);
+        NativeBridge.postStubAction(false);
     }
 
     private static void onDismissClicked(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        NativeBridge.stubKeyboardActionOnGameThread(false);
+        NativeBridge.postStubAction(false);
     }
 
     private static boolean samePackage(ResolveInfo resolveInfo, ResolveInfo otherResolveInfo) {
@@ -343,7 +345,7 @@ public class NativeCallbackHandler implements Platform {
 
     @Override
     public void showAlert(int messageId, int titleId) {
-        NativeBridge.stubNoArgsActionOnGameThread();
+        NativeBridge.postNoArgsStubAction();
         AlertDialog.Builder builder = new AlertDialog.Builder(Cocos2dxActivity.V());
         builder.setMessage(messageId).setTitle(titleId);
         builder.setPositiveButton(A_2.j, new DialogInterface.OnClickListener() {
@@ -567,9 +569,9 @@ public class NativeCallbackHandler implements Platform {
     }
 
     @Override
-    public void reportSimpleEvent(GameEvent event) {
+    public void reportSimpleEvent(EventType event) {
         // Hint requests are never reported.
-        if (event == GameEvent.GAME_HINT_REQUEST) {
+        if (event == EventType.GAME_HINT_REQUEST) {
             return;
         }
         reportEvent(event.toString(), null, null, false);
@@ -586,7 +588,7 @@ public class NativeCallbackHandler implements Platform {
     }
 
     @Override
-    public void reportEventWithParam(GameEvent event, String paramValue) {
+    public void reportEventWithParam(EventType event, String paramValue) {
         reportEvent(event.toString(), "param1", paramValue, false);
     }
 

@@ -19,7 +19,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 abstract public class RatePromptHelper{
     private final Logger log;
 
-    public RatePromptHelper() { log = Logger.forTag("IPlatformHelper"); }
+    public RatePromptHelper() { log = Logger.getLogger("IPlatformHelper"); }
 
     abstract public void ShowRateDialog();
 
@@ -32,13 +32,13 @@ abstract public class RatePromptHelper{
         final String DEBUG_RATE_TRIGGER_FLAG = "ON_RATE_TRIGGERED_DEBUG";
 
         boolean isDebugTriggered;
-        final String rateForShow = NativeBridge.getInstance().getValue(DEBUG_RATE_TRIGGER_FLAG);
+        final String rateForShow = NativeBridge.RuntimePlatformMap_Get(DEBUG_RATE_TRIGGER_FLAG);
         if (StringUtils.isNullOrEmpty(rateForShow))
             isDebugTriggered = false;
         else isDebugTriggered = rateForShow.equals("1");
 
         if (isDebugTriggered)
-            NativeBridge.getInstance().setValue(DEBUG_RATE_TRIGGER_FLAG, null);
+            NativeBridge.RuntimePlatformMap_Put(DEBUG_RATE_TRIGGER_FLAG, null);
 
         return isDebugTriggered;
     }
@@ -56,7 +56,7 @@ abstract public class RatePromptHelper{
         // A debug-triggered prompt ignores an earlier "don't show again" choice.
         if(!isRateTriggered && prefs.getBoolean(keyNotShowAgain, false))
         {
-            log.debug(true, "keyNotShowAgain is true, so don't show Rate Dialog");
+            log.log(true, "keyNotShowAgain is true, so don't show Rate Dialog");
             return;
         }
 

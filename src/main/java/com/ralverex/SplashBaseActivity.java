@@ -22,7 +22,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 public abstract class SplashBaseActivity extends BaseActivity {
 
-    private final Logger log = Logger.forTag("SplashActivity");
+    private final Logger log = Logger.getLogger("SplashActivity");
     /**
      * Set in onCreate so the static showErrorDialog can reach the live splash. It is cleared once
      * a main-activity launch passes the dialog check.

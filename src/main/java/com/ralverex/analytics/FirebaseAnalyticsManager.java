@@ -25,7 +25,7 @@ public class FirebaseAnalyticsManager implements AnalyticsTracker {
     private Context context;
     private AnalyticsTracker delegate;
 
-    private final Logger log = Logger.forTag("FirebaseAnalyticsManager");
+    private final Logger log = Logger.getLogger("FirebaseAnalyticsManager");
     private void initPlatform() {
 
         FriendsApplication.initThirdPartySdks();

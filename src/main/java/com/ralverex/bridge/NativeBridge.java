@@ -16,7 +16,7 @@ import notifications.NotificationTrigger;
 
 import wallpaper.WallpaperSaver;
 
-import permissions.StoragePermissions;
+import app.permissions.StoragePermission;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -54,7 +54,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
  */
 public class NativeBridge {
     /** Логгер для этого класса */
-    private static final Logger logger = Logger.create("NativeBridge");
+    private static final Logger logger = Logger.getLogger("NativeBridge");
 
     // Платформа
     private static final Platform platform = PlatformFactory.getPlatform();
@@ -85,22 +85,22 @@ public class NativeBridge {
 
     @SuppressWarnings("unused")
     private static void setEmailProperties(boolean isAttachLog) {
-        platform.setEmailProps(isAttachLog);
+        platform.setPendingReport(isAttachLog);
     }
 
     @SuppressWarnings("unused")
     private static void sendEmail(String toAddress, String subject, String message) {
-        platform.openEmail(toAddress, subject, message);
+        platform.sendFeedbackEmail(toAddress, subject, message);
     }
 
     @SuppressWarnings("unused")
     private static void setCurrentSceneName(String value) {
-        platform.setCurrentSceneName(value);
+        platform.setText(value);
     }
 
     @SuppressWarnings("unused")
     private static void openGameStoreUrl(String url) {
-        platform.openGameStoreUrl(url);
+        platform.openAppPage(url);
     }
 
     /**
@@ -137,7 +137,7 @@ public class NativeBridge {
      */
     private static void runWithStoragePermission(Runnable runnable) {
         Cocos2dxActivity activity = Cocos2dxActivity.V();
-        if (StoragePermissions.hasPermission(activity)) {
+        if (StoragePermission.isGranted(activity)) {
             // With permission already held, the action runs synchronously inside this call.
             runnable.run();
         } else {
@@ -180,12 +180,12 @@ public class NativeBridge {
      * Сохранить пользовательские настройки в хранилище
      */
     private static void saveUserDefaults(final String key, final String value) {
-        platform.saveUserDefault(key, value);
+        platform.saveString(key, value);
     }
 
     @SuppressWarnings("unused")
     private static void putRuntimePlatformValue(String key, String value) {
-        platform.putRuntimePlatformValue(key, value);
+        platform.putData(key, value);
     }
 
     private static void sendCrashReport(String name, String error) {
@@ -194,7 +194,7 @@ public class NativeBridge {
 
     @SuppressWarnings("unused")
     private static void logCustomEvent(String eventName, String value) {
-        platform.reportCustomEvent(eventName, value, false);
+        platform.sendEvent(eventName, value, false);
     }
 
     @SuppressWarnings("unused")
@@ -218,7 +218,7 @@ public class NativeBridge {
         }
         // Запрос подсказки не отправляется
         if (eventType != EventType.GAME_HINT_REQUEST) {
-            platform.reportEvent(eventType);
+            platform.reportSimpleEvent(eventType);
         }
     }
 
@@ -240,7 +240,7 @@ public class NativeBridge {
             Logger.warn("NativeBridge", "ReportEvent doesn't exists with id = " + eventId);
             return;
         }
-        platform.reportEvent(eventType, value);
+        platform.reportEventWithParam(eventType, value);
     }
 
     @SuppressWarnings("unused")
@@ -282,12 +282,12 @@ public class NativeBridge {
 
     @SuppressWarnings("unused")
     private static void showMoreGames() {
-        platform.showMoreGames();
+        platform.openStore();
     }
 
     @SuppressWarnings("unused")
     private static void openTermsOfUse() {
-        platform.openTermsOfUse();
+        platform.openTerms();
     }
 
     @SuppressWarnings("unused")
@@ -297,7 +297,7 @@ public class NativeBridge {
 
     @SuppressWarnings("unused")
     private static void openRateNow() {
-        platform.openRateNow();
+        platform.showRateDialog();
     }
 
     @SuppressWarnings("unused")
@@ -317,22 +317,22 @@ public class NativeBridge {
 
     @SuppressWarnings("unused")
     private static void setUserData(String userData) {
-        CatalogProvider.getInstance().setUserData(userData);
+        CatalogProvider.getInstance().ensureUserDocument(userData);
     }
 
     @SuppressWarnings("unused")
     private static void incUserDocumentNumField(String fieldName) {
-        CatalogProvider.getInstance().incUserDocumentNumField(fieldName);
+        CatalogProvider.getInstance().incrementUserCounter(fieldName);
     }
 
     @SuppressWarnings("unused")
     private static void setUserDocumentBoolField(String fieldName, boolean fieldValue) {
-        CatalogProvider.getInstance().setUserDocumentBoolField(fieldName, fieldValue);
+        CatalogProvider.getInstance().setUserBoolean(fieldName, fieldValue);
     }
 
     @SuppressWarnings("unused")
     private static void setUserDocumentStringField(String fieldName, String fieldValue) {
-        CatalogProvider.getInstance().setUserDocumentStringField(fieldName, fieldValue);
+        CatalogProvider.getInstance().setUserString(fieldName, fieldValue);
     }
 
     /**
@@ -356,7 +356,7 @@ public class NativeBridge {
 
     @SuppressWarnings("unused")
     private static void loadGamesCatalogV2() {
-        CatalogProvider.getInstance().loadGamesCatalogVersion2();
+        CatalogProvider.getInstance().loadCatalog();
     }
 
     @SuppressWarnings("unused")
@@ -457,7 +457,7 @@ public class NativeBridge {
     private static void runOnPlatformThread(Runnable runnable) {
         // Every queued bridge action goes through platform.execute. The runnable cannot carry a
         // result back, so methods that must return a value call their target directly instead.
-        platform.execute(runnable);
+        platform.runOnMainThread(runnable);
     }
 
     public static Platform getPlatform() {
@@ -691,7 +691,7 @@ public class NativeBridge {
     @SuppressWarnings("unused")
     @CalledFromNative
     public static String GetCurrentGameAlias() {
-        return platform.getCurrentGameAlias();
+        return platform.getBundleSuffix();
     }
 
     @SuppressWarnings("unused")
@@ -805,7 +805,7 @@ public class NativeBridge {
     @SuppressWarnings("unused")
     @CalledFromNative
     public static String GetExternalFolderPath() {
-        return platform.getExternalFolderPath();
+        return platform.getExternalStoragePath();
     }
 
     @SuppressWarnings("unused")
@@ -832,7 +832,7 @@ public class NativeBridge {
     @SuppressWarnings("unused")
     @CalledFromNative
     public static String RequestExternalWritePermission() {
-        return platform.requestExternalWritePermission();
+        return platform.getStoragePermissionStatus();
     }
 
     @SuppressWarnings("unused")
@@ -1022,7 +1022,7 @@ public class NativeBridge {
     @CalledFromNative
     public static String RuntimePlatformMap_Get(String key) {
         // Same split as UserDefaults: reads are direct, while RuntimePlatformMap_Put is queued.
-        return platform.getRuntimePlatformValue(key);
+        return platform.getData(key);
     }
 
     @SuppressWarnings("unused")
@@ -1055,7 +1055,7 @@ public class NativeBridge {
     @CalledFromNative
     public static void SaveJavaDummyException() {
         // Direct call, not queued, so the exception is saved before this method returns to C++.
-        CrashManagerFacade.saveDummyException("LUA CRASH");
+        CrashManagerFacade.recordException("LUA CRASH");
     }
 
     @SuppressWarnings("unused")
@@ -1070,7 +1070,7 @@ public class NativeBridge {
         // Read directly so the value can be returned. Writes through UserDefaults_Save go through
         // runOnPlatformThread instead, so a read issued right after a save is not ordered against
         // it by this class.
-        return platform.getUserDefault(key);
+        return platform.loadString(key);
     }
 
     @SuppressWarnings("unused")
@@ -1091,7 +1091,7 @@ public class NativeBridge {
 
     @SuppressWarnings("unused")
     private static void setLocale(int langId) {
-        platform.setNativeLocale(langId);
+        platform.setLanguage(langId);
     }
 
     @SuppressWarnings("unused")
@@ -1150,7 +1150,7 @@ public class NativeBridge {
     @SuppressWarnings("unused")
     @CalledFromNative
     public static boolean IsCanSendEmail() {
-        return platform.isCanSendEmail();
+        return platform.canSendEmail();
     }
 
     @SuppressWarnings("unused")
@@ -1162,13 +1162,13 @@ public class NativeBridge {
     @SuppressWarnings("unused")
     @CalledFromNative
     public static String CopyUserFilesInternal(boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
-        return platform.copyUserFilesInternal(firstFlag, secondFlag, thirdFlag);
+        return platform.backupSaves(firstFlag, secondFlag, thirdFlag);
     }
 
     @SuppressWarnings("unused")
     @CalledFromNative
     public static boolean IsInternetConnectionPresent() {
-        return platform.isInternetConnectionPresent();
+        return platform.isNetworkAvailable();
     }
 
     @SuppressWarnings("unused")
@@ -1235,25 +1235,25 @@ public class NativeBridge {
     public static int Firestore_GetUserDataCount() {
         // Count and element reads here are direct calls into CatalogProvider, while the catalog
         // loads below are queued.
-        return CatalogProvider.getInstance().getUserDataCount();
+        return CatalogProvider.getInstance().getListCount();
     }
 
     @SuppressWarnings("unused")
     @CalledFromNative
     public static String Firestore_GetUserDataElement(int userDataIndex) {
-        return CatalogProvider.getInstance().getUserDataElement(userDataIndex);
+        return CatalogProvider.getInstance().getListItemAt(userDataIndex);
     }
 
     @SuppressWarnings("unused")
     @CalledFromNative
     public static int Firestore_GetGamesDataCount() {
-        return CatalogProvider.getInstance().getGamesDataCount();
+        return CatalogProvider.getInstance().getItemCount();
     }
 
     @SuppressWarnings("unused")
     @CalledFromNative
     public static String Firestore_GetGamesDataElement(int gamesDataIndex) {
-        return CatalogProvider.getInstance().getGamesDataElement(gamesDataIndex);
+        return CatalogProvider.getInstance().getItemAt(gamesDataIndex);
     }
 
     @SuppressWarnings("unused")

@@ -10,7 +10,7 @@ import account.FirestoreHelper;
 
 import util.Callbacks;
 import util.DeviceIdProvider;
-import util.StringUtils;
+import utils.StringUtils;
 
 import logging.Logger;
 
@@ -46,7 +46,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 @Keep
 public class FirebaseAuthController implements AuthProvider.AuthController {
 
-    private final Logger _log = Logger.create( "FirebaseAuthController" );
+    private final Logger _log = Logger.getLogger( "FirebaseAuthController" );
 
     private final AuthPlatform _authPlatform = new FirebaseAuthPlatform( this );
     private final Autologin _autologin = AutologinFactory.create( this );
@@ -73,12 +73,12 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
     private void GameApp_SetWalletValue( int newValue, String debugText ) {
 
         _log.log( true, "GameApp_SetWalletValue from " + debugText + " value=" + newValue );
-        NativeBridge.SetWalletValue( newValue );
+        NativeBridge.setGameWalletValue( newValue );
     }
 
     private boolean IsFirebaseDisabled() {
 
-        String safeValue = NativeBridge.GetStorage().getValue( KEY_FIREBASE_KILLSWITCH );
+        String safeValue = NativeBridge.RuntimePlatformMap_Get( KEY_FIREBASE_KILLSWITCH );
         if ( safeValue == null ) {
 
             return false;
@@ -138,7 +138,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
     private int GameApp_GetWalletValue() {
 
         try {
-            return Integer.parseInt( NativeBridge.GetStorage().getValue( KEY_GAMEAPP_GETWALLETVALUE ) );
+            return Integer.parseInt( NativeBridge.RuntimePlatformMap_Get( KEY_GAMEAPP_GETWALLETVALUE ) );
         } catch ( Exception e ) {
             return 0;
         }
@@ -148,7 +148,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
 
         if ( _authUserInfo.getUid() == null ) {
 
-            _log.warning( "No user! " + preamble );
+            _log.warn( "No user! " + preamble );
             NativeBridge.HideLongOperationUI();
             return false;
         }
@@ -210,7 +210,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                 boolean bError = FirestoreHelper.checkTask( task, "RegisterUserInDBIfNeeded doc get error" );
                 if ( !bError ) {
 
-                    NativeBridge.CallLuaFunctionWithArg( "g_LoginErrorWithCode", "NO_CONNECTION" );
+                    NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "NO_CONNECTION" );
                     SignOutCurrentUser_Global();
                     return;
                 }
@@ -223,7 +223,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                     if ( objDeleted != null ) {
 
                         // the account has been deleted
-                        NativeBridge.CallLuaFunctionWithArg( "g_LoginErrorWithCode", "-1" );
+                        NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "-1" );
                         SignOutCurrentUser_Global();
                         return;
                     }
@@ -247,10 +247,10 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
 
         if ( !bDocExist ) {
 
-            NativeBridge.CallLuaFunctionWithArg( "g_LoginCallback", "is_first_registration" );
+            NativeBridge.callGameFunctionWithString( "g_LoginCallback", "is_first_registration" );
         } else {
 
-            NativeBridge.CallLuaFunction( "g_LoginCallback" );
+            NativeBridge.callGameFunctionOnGameThread( "g_LoginCallback" );
         }
     }
 
@@ -271,7 +271,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
         _log.info( "AuthenticateUser_Continue" );
 
         String userUID = _authUserInfo.getUid();
-        NativeBridge.CallLuaFunctionWithArg( "g_AuthenticateUserCallback", ( userUID != null ) ? "1" : "0" );
+        NativeBridge.callGameFunctionWithString( "g_AuthenticateUserCallback", ( userUID != null ) ? "1" : "0" );
 
         if ( userUID == null ) {
 
@@ -296,8 +296,8 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                     long registration_bonus = FirestoreHelper.getLong(
                         objTweaksDoc.getData(), KEY_REGISTRATION_BONUS );
 
-                    NativeBridge.CallLuaFunctionWithArg( "GetWalletValue", Long.toString( gems_registration_bonus ) );
-                    NativeBridge.CallLuaFunctionWithArg( "g_setRegistrationBonus", Long.toString( registration_bonus ) );
+                    NativeBridge.callGameFunctionWithString( "GetWalletValue", Long.toString( gems_registration_bonus ) );
+                    NativeBridge.callGameFunctionWithString( "g_setRegistrationBonus", Long.toString( registration_bonus ) );
 
                     NativeBridge.HideLongOperationUI();
                 } );
@@ -402,7 +402,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                 }
 
                 GameApp_SetWalletValue( (int)wallet_value_long, "ListenUserData" );
-                NativeBridge.CallLuaFunction( "g_UpdateWalletCounter" );
+                NativeBridge.callGameFunctionOnGameThread( "g_UpdateWalletCounter" );
             } );
     }
 
@@ -479,7 +479,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                         }
                     }
 
-                    if ( !StringUtils.isEmpty( errCodeForUser ) ) {
+                    if ( !StringUtils.isNullOrEmpty( errCodeForUser ) ) {
 
                         String errExtMessage = String.format( "[%s] %s", firebase_error, exception.getClass().getName() );
                         _log.info( "signInWithEmailAndPassword error: " + errExtMessage );
@@ -488,9 +488,9 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                 }
             }
 
-            if ( !StringUtils.isEmpty( errCodeForUser ) ) {
+            if ( !StringUtils.isNullOrEmpty( errCodeForUser ) ) {
 
-                NativeBridge.CallLuaFunctionWithArg( "g_LoginErrorWithCode", errCodeForUser );
+                NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", errCodeForUser );
                 NativeBridge.HideLongOperationUI();
                 return;
             }
@@ -513,7 +513,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                         }
 
                         _log.error( "createUserWithEmailAndPassword error - " + errMessage );
-                        NativeBridge.CallLuaFunctionWithArg( "g_LoginErrorWithCode", "NO_CONNECTION" );
+                        NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "NO_CONNECTION" );
                         NativeBridge.HideLongOperationUI();
                         return;
                     }
@@ -615,7 +615,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                 if ( !bError ) {
 
                     if ( !isFromCurrentGame ) {
-                        NativeBridge.CallLuaFunctionWithArg( "g_LoginErrorWithCode", "NO_CONNECTION" );
+                        NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "NO_CONNECTION" );
                     }
                     return;
                 }
@@ -624,7 +624,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                 if ( !task.isSuccessful() || !objUserDoc.exists() || objUserDoc.getMetadata().a() ) {
 
                     if ( !isFromCurrentGame ) {
-                        NativeBridge.CallLuaFunctionWithArg( "g_LoginErrorWithCode", "NO_CONNECTION" );
+                        NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "NO_CONNECTION" );
                     }
                     return;
                 }
@@ -645,14 +645,14 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
 
                 GameApp_SetWalletValue( (int)wallet_value_long, "GetDBWalletValue" );
 
-                NativeBridge.CallLuaFunction( "g_proceedPurchasingHelp" );
+                NativeBridge.callGameFunctionOnGameThread( "g_proceedPurchasingHelp" );
             } );
     }
 
     public void ClearWalletValue() {
 
         _log.log( true, "ClearWalletValue" );
-        NativeBridge.GetStorage().setValue( KEY_GAMEAPP_GETWALLETVALUE, "0" );
+        NativeBridge.RuntimePlatformMap_Put( KEY_GAMEAPP_GETWALLETVALUE, "0" );
     }
 
     @Override
@@ -699,7 +699,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
             } )
             .addOnFailureListener( e -> {
 
-                _log.warning( "UpdateDBWalletValue failed. Pending kept."
+                _log.warn( "UpdateDBWalletValue failed. Pending kept."
                     + " gems=" + count
                     + " add=" + pending_add
                     + " sub=" + pending_sub
@@ -830,7 +830,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
             OnFailureListener wrapped_OnFailure = e -> {
 
                 _log.error( "SignOutCurrentUserFromUI: " + e.getLocalizedMessage() );
-                NativeBridge.CallLuaFunctionWithArg( "g_LoginErrorWithCode", "NO_CONNECTION" );
+                NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "NO_CONNECTION" );
                 NativeBridge.HideLongOperationUI();
             };
 
@@ -839,7 +839,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                     boolean bError = FirestoreHelper.checkTask( task, "SignOutCurrentUser doc get error" );
                     if ( !bError ) {
 
-                        NativeBridge.CallLuaFunctionWithArg( "g_LoginErrorWithCode", "NO_CONNECTION" );
+                        NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "NO_CONNECTION" );
                         NativeBridge.HideLongOperationUI();
                         return;
                     }
@@ -852,7 +852,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                     }
 
                     NativeBridge.HideLongOperationUI();
-                    NativeBridge.CallLuaFunctionWithArg( "g_LoginErrorWithCode", "NO_CONNECTION" );
+                    NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "NO_CONNECTION" );
                 } );
         }
     }
@@ -893,7 +893,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
 
         _log.log( true, "CallLuaSignOutCurrentUser" );
         NativeBridge.HideLongOperationUI();
-        NativeBridge.CallLuaFunction( "g_signOutCurrentUser" );
+        NativeBridge.callGameFunctionOnGameThread( "g_signOutCurrentUser" );
     }
 
     private void RemoveMainListener() {

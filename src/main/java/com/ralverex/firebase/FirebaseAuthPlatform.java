@@ -5,7 +5,7 @@ import auth.AuthPlatform;
 import logging.Logger;
 
 import login.LoginMessages;
-import login.LoginType;
+import account.LoginType;
 
 import android.content.Intent;
 import android.content.IntentSender;

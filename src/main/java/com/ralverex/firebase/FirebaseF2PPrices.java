@@ -34,12 +34,12 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
      * parts reset after sending.
      */
     private void OnResponseDatabaseMessageConnection() {
-        if (StringUtils.isEmpty(_messageDatabaseInfoConnection2))
+        if (StringUtils.isNullOrEmpty(_messageDatabaseInfoConnection2))
             return;
 
         String message = "";
 
-        if (!StringUtils.isEmpty(_messageDatabaseInfoConnection1))
+        if (!StringUtils.isNullOrEmpty(_messageDatabaseInfoConnection1))
             message += _messageDatabaseInfoConnection1;
         else
             message += "DATABASE :: FIREBASE : Verification failed. Please try again";

@@ -1,9 +1,9 @@
 package com.ralverex.firebase;
 
-import util.DeviceIdentifier;
+import util.DeviceIdProvider;
 import util.Functions;
-import util.Streams;
-import util.StringUtils;
+import app.util.ListStream;
+import utils.StringUtils;
 
 import logging.Logger;
 
@@ -535,7 +535,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 
         FirebaseFirestore db = FirebaseFirestore.getInstance(FirebaseApp.getInstance("Catalog"));
 
-        String uniqueIdentifier = DeviceIdentifier.getUniqueIdentifier(activity);
+        String uniqueIdentifier = DeviceIdProvider.getDeviceId(activity);
         String gameAlias = NativeBridge.GetCurrentGameAlias();
         logger.info("CATALOG :: uniqueIdentifier = " + uniqueIdentifier);
         DocumentReference usersDocuments = db.collection(platformName).document(uniqueIdentifier);
@@ -564,7 +564,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 
         FirebaseFirestore db = FirebaseFirestore.getInstance(FirebaseApp.getInstance("Catalog"));
 
-        String uniqueIdentifier = DeviceIdentifier.getUniqueIdentifier(activity);
+        String uniqueIdentifier = DeviceIdProvider.getDeviceId(activity);
         String gameAlias = NativeBridge.GetCurrentGameAlias();
         logger.info("CATALOG :: uniqueIdentifier = " + uniqueIdentifier);
 
@@ -583,7 +583,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
         final FriendsApplication activity = FriendsApplication.getInstance();
         ensureFirebaseInitialized();
         FirebaseFirestore db = FirebaseFirestore.getInstance(FirebaseApp.getInstance("Catalog"));
-        String uniqueIdentifier = DeviceIdentifier.getUniqueIdentifier(activity);
+        String uniqueIdentifier = DeviceIdProvider.getDeviceId(activity);
         String gameAlias = NativeBridge.GetCurrentGameAlias();
 
         logger.info("CATALOG :: uniqueIdentifier = " + uniqueIdentifier);
@@ -613,7 +613,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
         FirebaseFirestore db = FirebaseFirestore.getInstance(FirebaseApp.getInstance("Catalog"));
 
         incrementPending();
-        String uniqueIdentifier = DeviceIdentifier.getUniqueIdentifier(activity);
+        String uniqueIdentifier = DeviceIdProvider.getDeviceId(activity);
         db.collection(platformName).document(uniqueIdentifier)
                 .get().addOnCompleteListener(this::onFirestoreListReplaced);
 
@@ -627,7 +627,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 
         FirebaseFirestore db = FirebaseFirestore.getInstance(FirebaseApp.getInstance("Catalog"));
 
-        String uniqueIdentifier = DeviceIdentifier.getUniqueIdentifier(activity);
+        String uniqueIdentifier = DeviceIdProvider.getDeviceId(activity);
         String gameAlias = NativeBridge.GetCurrentGameAlias();
         logger.info("CATALOG :: uniqueIdentifier = " + uniqueIdentifier);
 
@@ -671,7 +671,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
                 .get().addOnCompleteListener(this::onDatabaseListLoaded);
 
         incrementPending();
-        String uniqueIdentifier = DeviceIdentifier.getUniqueIdentifier(activity);
+        String uniqueIdentifier = DeviceIdProvider.getDeviceId(activity);
         firestore.collection(platformName).document(uniqueIdentifier)
                 .get().addOnCompleteListener(this::onFirestoreListLoaded);
     }

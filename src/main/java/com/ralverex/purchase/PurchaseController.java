@@ -76,7 +76,7 @@ public class PurchaseController extends PurchaseControllerBase
     // 1 - purchased, 2 - pending
     if (purchase.b() != 1) {
       if (purchase.b() == 2) {
-        _log.warning("HandlePurchase PENDING");
+        _log.warn("HandlePurchase PENDING");
       }
       OnPurchaseFailed("Purchase is pending", 0, "", sku);
       return;
@@ -89,7 +89,7 @@ public class PurchaseController extends PurchaseControllerBase
     }
     // Saved before acknowledge or consume so an interrupted purchase stays on record; onResult
     // removes it on success.
-    _purchaseInfoSaver.savePurchase(purchase.d(), sku, new Date(purchase.c()));
+    _purchaseInfoSaver.addPurchaseInfo(purchase.d(), sku, new Date(purchase.c()));
 
     String message = String.format("HandlePurchase begin: %s, isRestored = %s", sku, (isRestored ? "1" : "0"));
     _log.info(message);
@@ -112,7 +112,7 @@ public class PurchaseController extends PurchaseControllerBase
     // AfterFulfillPurchase.
     final BillingCallbacks.ResultCallback onResult = (result, errorMessage) -> {
           if (result.b() == 0) {
-            _purchaseInfoSaver.removePurchase(purchaseToken);
+            _purchaseInfoSaver.markFulfilled(purchaseToken);
             if (_testMode == 12) {
               return;
             }
@@ -309,15 +309,15 @@ public class PurchaseController extends PurchaseControllerBase
               _skuDetails.put(id, skuDetails);
 
               if (FriendsApplication.isNativeIapMode()) {
-                NativeBridge.confirmIap(id);
+                NativeBridge.confirmIapId(id);
               }
             }
 
-            if (_doAfterInit == DoAfterInitAction.RestoreAfterInit) {
+            if (_doAfterInit == DoAfterInit.RestoreAfterInit) {
               RestorePurchase(false);
-            } else if (_doAfterInit == DoAfterInitAction.PurchaseProductId) {
+            } else if (_doAfterInit == DoAfterInit.PurchaseProductId) {
               StartPurchaseStep2(_doAfterInit_PurchaseProductId);
-            } else if (_doAfterInit == DoAfterInitAction.Restore) {
+            } else if (_doAfterInit == DoAfterInit.Restore) {
               RestorePurchase(true);
             }
           } else if (billingResult.b() == 0
@@ -359,7 +359,7 @@ public class PurchaseController extends PurchaseControllerBase
 
     com.android.billingclient.api.SkuDetails skuDetails = _skuDetails.get(productId);
     if (skuDetails == null) {
-      _log.warning("StartPurchaseStep2 skuDetails == null");
+      _log.warn("StartPurchaseStep2 skuDetails == null");
     }
 
     com.android.billingclient.api.c_2 flowParams =
@@ -375,7 +375,7 @@ public class PurchaseController extends PurchaseControllerBase
       _log.info("StartPurchaseStep2 success");
       return;
     } else {
-      _log.warning("StartPurchaseStep2 failed");
+      _log.warn("StartPurchaseStep2 failed");
       OnPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", responseCode, "", skuDetails.e());
     }
   }
@@ -406,9 +406,9 @@ public class PurchaseController extends PurchaseControllerBase
 
     // Outside native mode the first product fetch triggers RestorePurchase(false); native mode
     // restores nothing on its own.
-    _doAfterInit = DoAfterInitAction.RestoreAfterInit;
+    _doAfterInit = DoAfterInit.RestoreAfterInit;
     if (FriendsApplication.isNativeIapMode()) {
-      _doAfterInit = DoAfterInitAction.None;
+      _doAfterInit = DoAfterInit.None;
     }
 
     StartConnectionToServer();
@@ -447,10 +447,10 @@ public class PurchaseController extends PurchaseControllerBase
       StartRequestProducts();
     } else if (result.b() == 3) {
       // Billing unavailable
-      _log.warning("OnBillingInitializeFailed: " + result.a());
+      _log.warn("OnBillingInitializeFailed: " + result.a());
       OnPurchaseFailed("EVENT_PURCHASE_ERROR_NOT_ALLOWED", result.b(), "", "");
     } else {
-      _log.warning("OnBillingInitializeFailed: " + result.a());
+      _log.warn("OnBillingInitializeFailed: " + result.a());
       OnPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", result.b(), "", "");
     }
   }
@@ -492,7 +492,7 @@ public class PurchaseController extends PurchaseControllerBase
     else if (result.b() == 7) {
       // Without a purchase list, owned items are fetched through QueryPurchases, and _doAfterInit
       // is set to Restore.
-      _doAfterInit = DoAfterInitAction.Restore;
+      _doAfterInit = DoAfterInit.Restore;
       QueryPurchases();
     } else {
       OnPurchaseFailed("", result.b(), "", sku);

@@ -2,7 +2,7 @@ package com.ralverex.purchase;
 
 import analytics.Analytics;
 
-import utils.Utils;
+import utils.StringUtils;
 
 import logging.Logger;
 
@@ -26,7 +26,7 @@ import java.util.Map;
  * flight, and the success and failure paths use it to choose analytics events and what to tell the
  * native side.
  */
-public abstract class PurchaseControllerBase implements PurchaseController {
+public abstract class PurchaseControllerBase implements StorePurchaseHandler {
     protected final int SKProduct_Title = 1;
     protected final int SKProduct_Description = 2;
     protected final int SKProduct_PriceString = 3;
@@ -91,7 +91,7 @@ public abstract class PurchaseControllerBase implements PurchaseController {
 
     protected ArrayList<String> GetConsumableProductIds() {
         if (IsVersionF2PLocal()) {
-            ArrayList<String> consumableProductIds = utils.Sequence.from(GetProductIds())
+            ArrayList<String> consumableProductIds = app.util.ListStream.from(GetProductIds())
                         .filter(PurchaseControllerBase::isConsumable)
                         .toList();
             _log.info("GetConsumableProductIds count = " + consumableProductIds.size());
@@ -107,7 +107,7 @@ public abstract class PurchaseControllerBase implements PurchaseController {
      */
     protected String GetNonConsumableProductId() {
         if (IsVersionF2PLocal()) {
-            String result = (String)utils.Sequence.from(GetProductIds())
+            String result = (String)app.util.ListStream.from(GetProductIds())
                     .filter(PurchaseControllerBase::isNonConsumable)
                     .first();
             _log.info("GetNonConsumableProductId result = " + result);
@@ -173,15 +173,15 @@ public abstract class PurchaseControllerBase implements PurchaseController {
         logStatus("OnPurchaseProductPressed begin: " + productId, _status);
         SetDoAfterInit_PurchaseProductId(productId);
 
-        if (!NativeBridge.getPlatform().checkForInternetConnection(false)) {
-            _log.warning("checkForInternetConnection false");
+        if (!NativeBridge.getPlatform().ensureNetwork(false)) {
+            _log.warn("checkForInternetConnection false");
             OnPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", 0, "StartPurchase_CheckForInternetConnection", productId);
             return;
         }
 
         // isCanStartPurchase можно переопределять сабклассом
         if (!StartPurchaseIsCanStartPurchase(productId)) {
-            _log.warning("OnPurchaseProductPressed. isCanStartPurchase == false");
+            _log.warn("OnPurchaseProductPressed. isCanStartPurchase == false");
             OnPurchaseFailed("EVENT_PURCHASE_ERROR_OTHER", 0, "StartPurchaseIsCanStartPurchase", productId);
             return;
         }
@@ -242,9 +242,9 @@ public abstract class PurchaseControllerBase implements PurchaseController {
         final String op_ =  isDoAfterInitPurchaseOrRestore() ? action : "";
 
         if (_doAfterInit != DoAfterInit.None)
-            _log.warning("OnPurchaseFailed");
+            _log.warn("OnPurchaseFailed");
 
-        NativeBridge.setPurchaseInProgress(false);
+        NativeBridge.hideLoadingIndicator(true);
 
         if (IsVersionF2PLocal())
             NativeBridge.notifyIapPurchase(productId, false, op_, "");
@@ -264,7 +264,7 @@ public abstract class PurchaseControllerBase implements PurchaseController {
     }
 
     protected void OnPurchaseFailedErrorRestoreEmpty(String whereplace, String productId) {
-        _log.print(true, "OnPurchaseFailedErrorRestoreEmpty");
+        _log.log(true, "OnPurchaseFailedErrorRestoreEmpty");
         OnPurchaseFailed("EVENT_PURCHASE_ERROR_RESTORE_EMPTY", 0, whereplace, productId);
 
         // Outside F2P an empty restore also withdraws an unlock that native code still reports as
@@ -281,15 +281,15 @@ public abstract class PurchaseControllerBase implements PurchaseController {
     protected void OnPurchaseSucceeded(String additionalErrorString, String sku, boolean useBroadcasterEvents, boolean isRestore) {
         final String op_end = IsVersionF2PLocal() ? "_" + sku : "";
 
-        final String currentSceneName = NativeBridge.getPlatform().getCurrentSceneName();
+        final String currentSceneName = NativeBridge.getPlatform().getText();
 
-        final HashMap<String, String> iapEventParams = Utils.mapBuilder()
+        final HashMap<String, String> iapEventParams = StringUtils.mapBuilder()
                 .put("currentSceneName", currentSceneName)
                 .put("IAPNAME", sku)
                 .put("productId", sku)
                 .build();
 
-        final Map currentSceneNameMap = Utils.mapOf("currentSceneName", currentSceneName);
+        final Map currentSceneNameMap = StringUtils.mapOf("currentSceneName", currentSceneName);
 
         String op = "";
 
@@ -310,7 +310,7 @@ public abstract class PurchaseControllerBase implements PurchaseController {
             }
         }
 
-        NativeBridge.setPurchaseInProgress(false);
+        NativeBridge.hideLoadingIndicator(true);
 
         // A silent restore (RestoreAfterInit) leaves op empty. In F2P native code receives
         // "RESTORE" for any restore.
@@ -324,7 +324,7 @@ public abstract class PurchaseControllerBase implements PurchaseController {
         else
             NativeBridge.notifyPurchaseCompleted(op);
 
-        NativeBridge.stubKeyboardActionOnGameThread(false);
+        NativeBridge.postStubAction(false);
 
         _doAfterInit = DoAfterInit.None;
     }
@@ -361,18 +361,18 @@ public abstract class PurchaseControllerBase implements PurchaseController {
 
             // An empty id falls back to the non-consumable id for restores and to the pending
             // purchase id for purchases.
-            if (Utils.isNullOrEmpty(productId)) {
+            if (StringUtils.isNullOrEmpty(productId)) {
                 productId = (isRestore ? GetNonConsumableProductId() : _doAfterInit_PurchaseProductId);
             }
 
-            final String opEnd = IsVersionF2PLocal() && !Utils.isNullOrEmpty(productId) ? String.format("_%s", productId) : "";
+            final String opEnd = IsVersionF2PLocal() && !StringUtils.isNullOrEmpty(productId) ? String.format("_%s", productId) : "";
             final String fullEvent = event + opEnd;
 
             reportEventIAP(fullEvent, "additionalErrorString", additionalErrorString);
 
             // Cancels get only the per-product event, not the aggregate _ALL event.
             if (!IsErrorCodeCancelled(resultCode))
-                reportEvent(String.format("%s_ALL", baseEventName), Utils.mapBuilder()
+                reportEvent(String.format("%s_ALL", baseEventName), StringUtils.mapBuilder()
                         .put("ERRORCAPTION", errorCaption)
                         .put("IAPNAME", productId)
                         .put("productId", productId)
@@ -403,15 +403,15 @@ public abstract class PurchaseControllerBase implements PurchaseController {
 
         String productId = GetNonConsumableProductId();
 
-        if (!NativeBridge.getPlatform().checkForInternetConnection(false)) {
-            _log.warning("checkForInternetConnection false");
+        if (!NativeBridge.getPlatform().ensureNetwork(false)) {
+            _log.warn("checkForInternetConnection false");
             OnPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", 0, "RestorePurchase_CheckForInternetConnection", productId);
             return;
         }
 
         // isCanStartPurchase можно переопределять сабклассом
         if (!StartPurchaseIsCanStartPurchase(productId)) {
-            _log.warning("RestorePurchase. isCanStartPurchase == false");
+            _log.warn("RestorePurchase. isCanStartPurchase == false");
             OnPurchaseFailed("EVENT_PURCHASE_ERROR_OTHER", 0, "StartPurchaseIsCanStartPurchase", productId);
             return;
         }
@@ -452,7 +452,7 @@ public abstract class PurchaseControllerBase implements PurchaseController {
     }
 
     protected void ShowDialog(int patchLocalTextTableFontSize12, int flashShop_Dialog_PurchaseNotAvailableText) {
-        NativeBridge.getPlatform().showDialog(patchLocalTextTableFontSize12, flashShop_Dialog_PurchaseNotAvailableText);
+        NativeBridge.getPlatform().showAlert(patchLocalTextTableFontSize12, flashShop_Dialog_PurchaseNotAvailableText);
     }
 
     private void logStatus(String prefix, Status status){
@@ -480,7 +480,7 @@ public abstract class PurchaseControllerBase implements PurchaseController {
 
     private void reportEventIAP(String event, String key, String value) {
         try {
-            reportEvent(event, Utils.mapOf(key, value));
+            reportEvent(event, StringUtils.mapOf(key, value));
         }
         catch (Exception e) {
             _log.error("ReportEventIAP", e);
@@ -497,7 +497,7 @@ public abstract class PurchaseControllerBase implements PurchaseController {
             final String op_start = event.replace("EVENT_","");
 
             final String gameName_ = FriendsApplication.getGameConfig().getGameName();
-            final String op_mid = !Utils.isNullOrEmpty(gameName_)
+            final String op_mid = !StringUtils.isNullOrEmpty(gameName_)
                     ? op_start.replace(gameName_, "")
                     : op_start.replace("com.ffsvideogames.", "");
 

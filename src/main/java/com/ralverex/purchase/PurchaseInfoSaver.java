@@ -2,7 +2,7 @@ package com.ralverex.purchase;
 
 import logging.Logger;
 
-import utils.Functions.Action2;
+import util.Functions.Action2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -117,7 +117,7 @@ public class PurchaseInfoSaver {
             if (info.state != 2)
                 continue;
 
-            log.print(true, String.format("HandleNotCompletedPurchases: calling AfterFulfillPurchase. %s, %s", info.sku, key));
+            log.log(true, String.format("HandleNotCompletedPurchases: calling AfterFulfillPurchase. %s, %s", info.sku, key));
             controller.AfterFulfillPurchase(key, info.sku, 0, false);
         }
 
@@ -132,7 +132,7 @@ public class PurchaseInfoSaver {
         if (info == null)
             return;
 
-        log.print(true, String.format("HandledInAppFromLuaSide: %s, %s", sku, orderId));
+        log.log(true, String.format("HandledInAppFromLuaSide: %s, %s", sku, orderId));
 
         info.state = 3;
         info.save();
