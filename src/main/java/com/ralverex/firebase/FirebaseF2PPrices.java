@@ -15,7 +15,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.util.HashMap;
 import java.util.Map;
 
-import l2.g_2;
+import listeners.ListenerError;
+import listeners.ValueListener;
 
 /**
  * Holds F2P prices read from the default Realtime Database root and builds the connection-status
@@ -106,10 +107,10 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
         }
 
         DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
-        connectedRef.b(new g_2() {
+        connectedRef.c(new ValueListener() {
             @Override
-            public void b(@NonNull DataSnapshot snapshot) {
-                Object value = snapshot.g();
+            public void onData(@NonNull DataSnapshot snapshot) {
+                Object value = snapshot.getValue();
                 // A non-Boolean value leaves the connection part unchanged.
                 if (value != null && value instanceof Boolean) {
                     if ((boolean) value) {
@@ -122,7 +123,7 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
             }
 
             @Override
-            public void a(@NonNull l2.a_2 error) {
+            public void onError(@NonNull ListenerError error) {
                 OnResponseDatabaseMessageConnection();
             }
         });

@@ -209,7 +209,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
     private void verifyDownloads(VersionHash remoteHashes){
         boolean hashesAreSame = remoteHashes.isSameAs(getCachedVersion());
         File downloadsDir = getDownloadsDir();
-        boolean filesDownloaded = Streams
+        boolean filesDownloaded = ListStream
                 .of(new String[]{zipFileName, csvFileName})
                 .allMatch(s-> fileExists(downloadsDir, (String) s));
         if(hashesAreSame)
@@ -432,14 +432,14 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
     }
 
     /**
-     * Runs at the end of every step. Zero is checked before hasError. Both branches set the count
-     * to Integer.MIN_VALUE, so late callbacks from the same load stay far from zero and cannot
-     * report the load a second time. Decrementing it wraps to Integer.MAX_VALUE, which is also far
-     * from zero.
+     * Runs at the end of every step. An error is reported even when it ends the last step. Both
+     * branches set the count to Integer.MIN_VALUE, so late callbacks from the same load stay far
+     * from zero and cannot report the load a second time. Decrementing it wraps to
+     * Integer.MAX_VALUE, which is also far from zero.
      */
     private void finishLoading(boolean hasError){
         decrementPending();
-        if(pendingTasks==0){
+        if(!hasError && pendingTasks==0){
             if(onLoadedCallback!=null) {
                 onLoadedCallback.run();
                 onLoadedCallback = null;
