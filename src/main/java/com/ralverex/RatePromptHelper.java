@@ -24,6 +24,14 @@ abstract public class RatePromptHelper{
     abstract public void ShowRateDialog();
 
     /**
+     * Rating takes the user to the store, so a prompt is allowed only with an internet connection.
+     */
+    protected static boolean isRateAllowed()
+    {
+        return NativeBridge.IsInternetConnectionPresent();
+    }
+
+    /**
      * One-shot debug switch from the native bridge. It is true only when the value is exactly "1",
      * and it is then cleared, so the next call returns false.
      */

@@ -1,0 +1,88 @@
+// Stand-in for androidx.core ShareCompat.IntentBuilder (obfuscated as J_2): builds a share intent.
+package androidx.core.app;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+public class J_2 {
+    private final Intent intent = new Intent(Intent.ACTION_SEND);
+    private final ArrayList<Uri> streams = new ArrayList<>();
+
+    private J_2(Activity activity) {
+        intent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", activity.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+    }
+
+    /** from(Activity) */
+    public static J_2 c(Activity activity) {
+        return new J_2(activity);
+    }
+
+    /** setType */
+    public J_2 i(String type) {
+        intent.setType(type);
+        return this;
+    }
+
+    /** setEmailTo */
+    public J_2 e(String[] addresses) {
+        intent.putExtra(Intent.EXTRA_EMAIL, addresses);
+        return this;
+    }
+
+    /** setSubject */
+    public J_2 g(String subject) {
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        return this;
+    }
+
+    /** setText */
+    public J_2 h(CharSequence text) {
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        return this;
+    }
+
+    /** setStream: replaces every stream with this one */
+    public J_2 f(Uri uri) {
+        streams.clear();
+        if (uri != null) {
+            streams.add(uri);
+        }
+        return this;
+    }
+
+    /** addStream */
+    public J_2 a(Uri uri) {
+        streams.add(uri);
+        return this;
+    }
+
+    /** getIntent: ACTION_SEND with one stream at most, ACTION_SEND_MULTIPLE with several. */
+    public Intent d() {
+        if (streams.size() > 1) {
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(streams));
+        } else {
+            intent.setAction(Intent.ACTION_SEND);
+            if (streams.isEmpty()) {
+                intent.removeExtra(Intent.EXTRA_STREAM);
+            } else {
+                intent.putExtra(Intent.EXTRA_STREAM, streams.get(0));
+            }
+        }
+        if (!streams.isEmpty()) {
+            // The receiving app may read the streams for as long as it handles the intent.
+            ClipData clip = new ClipData(null, new String[]{intent.getType()}, new ClipData.Item(streams.get(0)));
+            for (int n = 1; n < streams.size(); n++) {
+                clip.addItem(new ClipData.Item(streams.get(n)));
+            }
+            intent.setClipData(clip);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        return intent;
+    }
+}
