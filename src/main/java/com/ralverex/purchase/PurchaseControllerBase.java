@@ -1,6 +1,6 @@
 package com.ralverex.purchase;
 
-import analytics.Analytics;
+import app.feedback.SdkInitializer;
 
 import utils.StringUtils;
 
@@ -501,7 +501,7 @@ public abstract class PurchaseControllerBase implements StorePurchaseHandler {
                     ? op_start.replace(gameName_, "")
                     : op_start.replace("com.ffsvideogames.", "");
 
-            Analytics.getInstance().reportEvent(op_mid, params, false);
+            SdkInitializer.getInstance().reportEvent(op_mid, params, false);
         }
         catch (Exception e) {
             _log.error("ReportEventIAPParams", e);
