@@ -415,6 +415,11 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
     @Override
     public void AuthenticateViaApple() {
 
+        if ( !NativeBridge.IsInternetConnectionPresent() ) {
+
+            NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "NO_CONNECTION" );
+            return;
+        }
         FirestoreCatalog.ensureFirebaseInitialized();
     }
 

@@ -5,6 +5,7 @@ import auth.AuthPlatform;
 import logging.Logger;
 
 import login.LoginMessages;
+import account.FirestoreHelper;
 import account.LoginType;
 
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         mAuth.signInWithCredential(credential).addOnCompleteListener(task -> {
             // The failure path hides the long-operation UI, the success path does not, and
             // D_2.m().s() runs on both paths.
-            if (LoginMessages.isTaskFailed(task, "HandleFacebookAccessToken. ")) {
+            if (FirestoreHelper.hasError(task, "HandleFacebookAccessToken. ")) {
                 D_2.m().s();
                 NativeBridge.HideLongOperationUI();
                 return;
@@ -205,7 +206,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
             AuthCredential firebaseCredential = GoogleAuthProvider.getCredential(idToken, null);
             mAuth.signInWithCredential(firebaseCredential)
                     .addOnCompleteListener(task -> {
-                        if (LoginMessages.isTaskFailed(task, "HandleGoogleAccessToken. ")) {
+                        if (FirestoreHelper.hasError(task, "HandleGoogleAccessToken. ")) {
                             return;
                         }
 

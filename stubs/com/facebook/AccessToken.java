@@ -1,0 +1,28 @@
+// Stand-in for the Facebook SDK (AccessToken): nobody is signed in to Facebook, so there is no current token.
+package com.facebook;
+
+import java.util.Date;
+
+public class AccessToken {
+    private final String token;
+    private final Date expires;
+
+    AccessToken(String token, Date expires) {
+        this.token = token;
+        this.expires = expires;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return null;
+    }
+
+    /** = getToken() */
+    public String m() {
+        return token;
+    }
+
+    /** = isExpired() */
+    public boolean p() {
+        return new Date().after(expires);
+    }
+}
