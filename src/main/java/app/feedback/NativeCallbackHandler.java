@@ -369,6 +369,24 @@ public class NativeCallbackHandler implements Platform {
     }
 
     @Override
+    public void openSupport() {
+        Cocos2dxHelper.openURL("http://developer.example/support/");
+    }
+
+    @Override
+    public void onRateTriggered() {
+        showRateDialog();
+    }
+
+    @Override
+    public String getConfigValue(String key) {
+        // The value is the app's string resource of that name; "" when there is none.
+        Context context = FriendsApplication.getInstance();
+        int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
+    }
+
+    @Override
     public void showRateDialog() {
         // The rate dialog is only shown when an internet connection is present.
         if (NativeBridge.IsInternetConnectionPresent()) {

@@ -1,0 +1,7 @@
+package com.ralverex;
+
+/**
+ * The launcher activity.
+ */
+public class SplashActivity extends SplashBaseActivity {
+}
