@@ -78,6 +78,6 @@ abstract public class CrashManagerBase implements ActivityLifecycleListener {
 
     @Override
     public void onStop() {
-        CrashLifecycleHelper.handleStop(this);
+        CrashLifecycleHelper.saveStateOnStop(this);
     }
 }

@@ -104,7 +104,31 @@ public abstract class CrashManagerFacade {
         instance.setUserData(key, value);
     }
 
+    /**
+     * A report the game sends is recorded as an exception and sent at once.
+     */
+    public static void sendReport(String name, String error) {
+        if (instance == null) {
+            return;
+        }
 
+        instance.recordException(name + "\n" + error);
+        instance.sendPendingReports();
+    }
 
+    public static void onBeforeLuaCrash() {
+        if (instance == null) {
+            return;
+        }
 
+        instance.log("OnBeforeLuaCrash");
+    }
+
+    public static void onCatalogAppKeysPassed() {
+        if (instance == null) {
+            return;
+        }
+
+        instance.setKeyValue("CatalogAppKeysPassed", "true");
+    }
 }
