@@ -1,0 +1,11 @@
+// Stand-in for Cloud Firestore (com.google.firebase.firestore.SnapshotMetadata): where a snapshot came from.
+package com.google.firebase.firestore;
+
+public class SnapshotMetadata {
+    SnapshotMetadata() {}
+
+    /** isFromCache: snapshots here are always read from the store itself, never from an offline cache. */
+    public boolean a() {
+        return false;
+    }
+}
