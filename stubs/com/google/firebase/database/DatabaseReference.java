@@ -57,6 +57,6 @@ public class DatabaseReference {
 
     @Override
     public String toString() {
-        return database.url + "/" + String.join("/", path);
+        return path.isEmpty() ? database.url : database.url + "/" + String.join("/", path);
     }
 }
