@@ -86,7 +86,7 @@ public class Logger {
             }
         }
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-        String level = "VVDIWEA".substring(priority, priority + 1);
+        String level = "--VDIWEA".substring(priority, priority + 1);
         try (PrintWriter writer = new PrintWriter(new FileWriter(file, true))) {
             writer.println(time + " " + level + "/" + tag + ": " + message);
         } catch (IOException ignored) {
