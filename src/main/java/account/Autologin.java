@@ -84,8 +84,6 @@ public class Autologin {
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(task -> {
             if (FirestoreHelper.hasError(task, "tryAutologin: ")) {
                 clear();
-            } else {
-                _controller.GetAuthUserInfo().setLoginType(loginType);
             }
             onDone.run();
         });
