@@ -31,7 +31,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * Play Billing front end for PurchaseControllerBase. Purchases are saved before fulfilment and
- * removed once the store call succeeds.
+ * marked fulfilled once the store call succeeds.
  */
 @Keep
 public class PurchaseController extends PurchaseControllerBase
@@ -88,7 +88,7 @@ public class PurchaseController extends PurchaseControllerBase
       return;
     }
     // Saved before acknowledge or consume so an interrupted purchase stays on record; onResult
-    // removes it on success.
+    // marks it fulfilled on success.
     _purchaseInfoSaver.addPurchaseInfo(purchase.d(), sku, new Date(purchase.c()));
 
     String message = String.format("HandlePurchase begin: %s, isRestored = %s", sku, (isRestored ? "1" : "0"));
@@ -108,7 +108,7 @@ public class PurchaseController extends PurchaseControllerBase
       final int status,
       final boolean isRestored,
       final com.android.billingclient.api.Purchase purchase) {
-    // Code 0 (OK) removes the saved record. Test mode 12 stops right after removal and skips
+    // Code 0 (OK) marks the saved record fulfilled. Test mode 12 stops right after that and skips
     // AfterFulfillPurchase.
     final BillingCallbacks.ResultCallback onResult = (result, errorMessage) -> {
           if (result.b() == 0) {
