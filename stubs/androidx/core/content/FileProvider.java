@@ -21,8 +21,6 @@ import java.util.Map;
 
 public class FileProvider extends ContentProvider {
     private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
-    /** Roots (name -> canonical directory) per authority, read once from the paths XML. */
-    private static final Map<String, Map<String, File>> rootsByAuthority = new HashMap<>();
 
     public static Uri getUriForFile(Context context, String authority, File file) {
         String path;
@@ -31,7 +29,7 @@ public class FileProvider extends ContentProvider {
         } catch (IOException e) {
             throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
         }
-        for (Map.Entry<String, File> root : getRoots(context, authority).entrySet()) {
+        for (Map.Entry<String, File> root : parsePaths(context, authority).entrySet()) {
             String rootPath = root.getValue().getPath();
             if (path.equals(rootPath) || path.startsWith(rootPath + "/")) {
                 String relative = path.substring(Math.min(path.length(), rootPath.length() + 1));
@@ -48,7 +46,7 @@ public class FileProvider extends ContentProvider {
         if (split < 0) {
             throw new FileNotFoundException("No file for " + uri);
         }
-        File root = getRoots(context, uri.getAuthority()).get(Uri.decode(path.substring(1, split)));
+        File root = parsePaths(context, uri.getAuthority()).get(Uri.decode(path.substring(1, split)));
         if (root == null) {
             throw new FileNotFoundException("Unable to find configured root for " + uri);
         }
@@ -64,15 +62,7 @@ public class FileProvider extends ContentProvider {
         return file;
     }
 
-    private static synchronized Map<String, File> getRoots(Context context, String authority) {
-        Map<String, File> roots = rootsByAuthority.get(authority);
-        if (roots == null) {
-            roots = parsePaths(context, authority);
-            rootsByAuthority.put(authority, roots);
-        }
-        return roots;
-    }
-
+    /** The roots (name -> canonical directory) named in the provider's paths XML, read on each call. */
     private static Map<String, File> parsePaths(Context context, String authority) {
         PackageManager pm = context.getPackageManager();
         ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
