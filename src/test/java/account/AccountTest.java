@@ -179,11 +179,10 @@ public class AccountTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         NativeBridge.Firebase_AuthenticateViaGoogle();
         NativeBridge.Firebase_AuthenticateViaFacebook();
-        NativeBridge.Firebase_AuthenticateViaApple();
         idle();
 
         String error = LOGIN_ERROR + "NO_CONNECTION)";
-        assertEquals(List.of(error, error, error), GameCalls.calls());
+        assertEquals(List.of(error, error), GameCalls.calls());
         assertEquals(0, ShadowToast.shownToastCount());
     }
 

@@ -223,6 +223,10 @@ public class NativeCallbackHandler implements Platform {
             File[] files = {mainSave, new File(filesPath, "Log.txt"), new File(filesPath, "LogJava.txt")};
             for (int i = 0; i < 3; i++) {
                 File file = files[i];
+                // No profile save means no main save to quote.
+                if (file == null) {
+                    continue;
+                }
                 // An .xml file here is the main save, so it is titled main__.xml to match its
                 // attachment name.
                 String title = file.getName().endsWith(".xml") ? "main__.xml" : file.getName();

@@ -156,6 +156,10 @@ public class SupportEmailTest {
         assertTrue(body, body.startsWith("Hello\n[[Please describe a problem here]]"));
         assertTrue(body, body.contains("[[[[main__.xml]]]]\n\n<Profile gold=\"7\"/>\n\n\n[[[[Log.txt]]]]\n\nnative log"));
         assertTrue(body, body.contains("[[[[LogJava.txt]]]]"));
+
+        new File(FriendsApplication.getFilesPath(), "Saves/Players.xml").delete();
+        body = openEmail(true).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("]]\n\n-------------------------\nAttachment information:\n\n[[[[Log.txt]]]]"));
     }
 
     @Test

@@ -415,11 +415,6 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
     @Override
     public void AuthenticateViaApple() {
 
-        if ( !NativeBridge.IsInternetConnectionPresent() ) {
-
-            NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "NO_CONNECTION" );
-            return;
-        }
         FirestoreCatalog.ensureFirebaseInitialized();
     }
 
