@@ -170,7 +170,8 @@ public class LocalNotificationsTest {
   public void boot_clearsForegroundFlagAndRearmsAlarm() throws Exception {
     String td = td(HOUR);
     addTrigger(false, "Come back", td, "n1");
-    ShadowAlarmManager.reset();
+    app.getSystemService(AlarmManager.class).cancelAll();
+    assertNull(alarms.peekNextScheduledAlarm());
 
     app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     ShadowLooper.idleMainLooper();

@@ -2,7 +2,12 @@
 // per app in memory, loaded at first use from the file named by system property firebase.database.data.<appName>.
 package com.google.firebase.database;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.google.firebase.FirebaseApp;
+import com.ralverex.FriendsApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,10 +69,12 @@ public class FirebaseDatabase {
         return getReference().child(path);
     }
 
-    /** The value at a path; .info/connected answers true. */
+    /** The value at a path; .info/connected answers whether the device has a connected network. */
     Object valueAt(List<String> path) {
         if (String.join("/", path).equals(".info/connected")) {
-            return Boolean.TRUE;
+            NetworkInfo network = ((ConnectivityManager) FriendsApplication.getContext()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return network != null && network.isConnected();
         }
         Object node = root;
         for (String key : path) {

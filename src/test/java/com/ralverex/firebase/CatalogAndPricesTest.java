@@ -220,6 +220,19 @@ public class CatalogAndPricesTest {
     }
 
     @Test
+    public void databaseMessageWithNoNetworkSaysNotConnected() throws Exception {
+        data("[DEFAULT]", "{\"gems_100\": 50}");
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        NativeBridge.Firebase_RequestDatabaseMessageInfoConnection();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(GameCalls.calls().toString(), GameCalls.calls().toString().contains("Connected"));
+        assertTrue(GameCalls.calls().toString(), GameCalls.calls().contains("nativeGameAppCallFunctionWithString("
+                + "ResponseDatabaseMessageInfoConnection, DATABASE :: FIREBASE : Not connected. The price table exist)"));
+    }
+
+    @Test
     public void databaseMessageTellsAnUnreadablePriceTable() throws Exception {
         data("[DEFAULT]", "not json");
 

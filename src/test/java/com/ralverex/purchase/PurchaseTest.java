@@ -174,14 +174,15 @@ public class PurchaseTest {
 
     @Test
     public void interruptedFulfilledOrdersAreReplayedUntilTheGameHandlesThem() throws Exception {
-        saved().edit().putString("o1_sku", "gems_100").putLong("o1_date", 1L).putInt("o1_state", 2)
+        saved().edit().putString("o1_sku", "game_pack").putLong("o1_date", 1L).putInt("o1_state", 2)
                 .putString("o2_sku", "unlock_all").putLong("o2_date", 1L).putInt("o2_state", 3).commit();
         startGame();
         NativeBridge.Purchase_RestoreInterruptedPurchases();
-        assertGot(iap("gems_100", true, "EVENT_PURCHASE_COMPLETE", "o1"),
-                "RESTORE_COMPLETED_ON_STARTUP_gems_100", "PURCHASE_COMPLETED_ON_STARTUP_ALL");
+        // The event name keeps the whole product id, "game" included.
+        assertGot(iap("game_pack", true, "EVENT_PURCHASE_COMPLETE", "o1"),
+                "RESTORE_COMPLETED_ON_STARTUP_game_pack", "PURCHASE_COMPLETED_ON_STARTUP_ALL");
 
-        NativeBridge.Purchase_HandledInAppFromLuaSide("o1", "gems_100");
+        NativeBridge.Purchase_HandledInAppFromLuaSide("o1", "game_pack");
         ShadowLooper.idleMainLooper();
         assertEquals(3, saved().getInt("o1_state", 0));
     }
