@@ -19,6 +19,17 @@ public final class GameCalls {
         return new ArrayList<>(calls);
     }
 
+    /** The calls other than console lines (nativeLogToConsole and nativeLogToConsoleOnly). */
+    public static synchronized List<String> callsBesidesConsole() {
+        List<String> result = new ArrayList<>();
+        for (String call : calls) {
+            if (!call.startsWith("nativeLogToConsole")) {
+                result.add(call);
+            }
+        }
+        return result;
+    }
+
     public static synchronized void clear() {
         calls.clear();
         purchased.clear();

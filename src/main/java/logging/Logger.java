@@ -3,6 +3,7 @@ package logging;
 import android.util.Log;
 
 import com.ralverex.FriendsApplication;
+import com.ralverex.bridge.NativeBridge;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -13,7 +14,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Tagged logging to logcat and to the Java log file LogJava.txt in FriendsApplication.getFilesPath().
+ * Tagged logging to logcat, to the Java log file LogJava.txt in FriendsApplication.getFilesPath()
+ * and, as "tag: message", to the game's console through NativeBridge.logToConsole.
  * The first write of a run keeps the previous run's file as LogJava.old.txt.
  */
 public class Logger {
@@ -71,6 +73,7 @@ public class Logger {
     private static void write(int priority, String tag, String message) {
         Log.println(priority, tag, String.valueOf(message));
         appendToFile(priority, tag, message);
+        NativeBridge.logToConsole(tag + ": " + message, true);
     }
 
     private static synchronized void appendToFile(int priority, String tag, String message) {

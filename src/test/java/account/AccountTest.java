@@ -96,7 +96,7 @@ public class AccountTest {
         assertEquals("None", NativeBridge.Firebase_GetUsersUID());
         assertEquals(List.of("nativeGameAppCallFunctionWithString(g_AuthenticateUserCallback, 0)",
                 "nativeGameAppCallFunctionWithString(GetWalletValue, 20)",
-                "nativeGameAppCallFunctionWithString(g_setRegistrationBonus, 50)"), GameCalls.calls());
+                "nativeGameAppCallFunctionWithString(g_setRegistrationBonus, 50)"), GameCalls.callsBesidesConsole());
     }
 
     @Test
@@ -125,7 +125,7 @@ public class AccountTest {
         NativeBridge.Firestore_GetDBWalletValue(false);
         idle();
         assertEquals(List.of("nativeGameAppSetWalletValue(70)", "nativeGameAppCallFunction(g_proceedPurchasingHelp)"),
-                GameCalls.calls());
+                GameCalls.callsBesidesConsole());
     }
 
     @Test
@@ -182,7 +182,7 @@ public class AccountTest {
         idle();
 
         String error = LOGIN_ERROR + "NO_CONNECTION)";
-        assertEquals(List.of(error, error), GameCalls.calls());
+        assertEquals(List.of(error, error), GameCalls.callsBesidesConsole());
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
@@ -190,7 +190,7 @@ public class AccountTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(game.Y().isShown());
         assertEquals("None", NativeBridge.Firebase_GetUsersUID());
-        assertEquals(List.of(), GameCalls.calls());
+        assertEquals(List.of(), GameCalls.callsBesidesConsole());
     }
 
     private String signUp() {

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralverex.bridge.NativeBridge;
 import com.ralverex.crashmanager.CrashManagerFacade;
+
+import gamestub.GameCalls;
 
 import java.io.File;
 import java.io.FileReader;
@@ -19,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Properties;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,10 @@ public class StartTest {
         Field instance = CrashManagerFacade.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field engine = Cocos2dxHelper.class.getDeclaredField("activity");
+        engine.setAccessible(true);
+        engine.set(null, null);
+        GameCalls.clear();
     }
 
     private static void idle() {
@@ -54,6 +62,25 @@ public class StartTest {
         Properties userData = new Properties();
         userData.load(new FileReader(new File(app.getFilesDir(), "crash-reports/user.properties")));
         assertEquals("com.android.vending", userData.getProperty("InstallerPackageName"));
+    }
+
+    @Test
+    public void javaLogLinesReachTheGameConsole() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        String splashLine = "nativeLogToConsole(SplashActivity: ShowMainActivity runActivity end)";
+        assertFalse(GameCalls.calls().contains(splashLine));
+
+        Robolectric.buildActivity(GameActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        idle();
+        assertTrue(GameCalls.calls().toString(), GameCalls.calls().contains(splashLine));
+
+        // With the engine up, a line goes to the console on the game thread (the main looper here).
+        NativeBridge.ReportEvent(99);
+        String warning = "nativeLogToConsoleOnly(NativeBridge: ReportEvent doesn't exists with id = 99)";
+        assertFalse(GameCalls.calls().contains(warning));
+        idle();
+        assertTrue(GameCalls.calls().toString(), GameCalls.calls().contains(warning));
     }
 
     @Test

@@ -53,14 +53,15 @@ import org.cocos2dx.lib.Cocos2dxHelper;
  * </p>
  */
 public class NativeBridge {
+    // Для отложенной записи в лог (на случай, если внутриигровая консоль еще не готова).
+    // Set up first: a line logged while the fields below are set up is queued here.
+    private static final ArrayList<String> pendingLogs = new ArrayList<>();
+
     /** Логгер для этого класса */
     private static final Logger logger = Logger.getLogger("NativeBridge");
 
     // Платформа
     private static final Platform platform = PlatformFactory.getPlatform();
-
-    // Для отложенной записи в лог (на случай, если внутриигровая консоль еще не готова)
-    private static final ArrayList<String> pendingLogs = new ArrayList<>();
 
     // Пустые заглушки
     @SuppressWarnings("unused")

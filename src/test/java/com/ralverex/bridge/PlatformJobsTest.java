@@ -190,6 +190,8 @@ public class PlatformJobsTest {
         Field engine = Cocos2dxHelper.class.getDeclaredField("activity");
         engine.setAccessible(true);
         engine.set(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        GameCalls.clear();
         NativeBridge.logToConsole("first", false);
         NativeBridge.logToConsole("second", true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -197,8 +199,8 @@ public class PlatformJobsTest {
 
         Robolectric.buildActivity(GameActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("nativeLogToConsole(first)", "nativeLogToConsole(second)"),
-                GameCalls.calls().stream().filter(c -> c.startsWith("nativeLog")).collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList("nativeLogToConsole(first)", "nativeLogToConsole(second)"), GameCalls.calls().stream()
+                .filter(c -> c.endsWith("(first)") || c.endsWith("(second)")).collect(java.util.stream.Collectors.toList()));
         NativeBridge.logToConsole("third", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(-1, GameCalls.calls().indexOf("nativeLogToConsoleOnly(third)"));

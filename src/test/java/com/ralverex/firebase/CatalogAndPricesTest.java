@@ -158,7 +158,7 @@ public class CatalogAndPricesTest {
         NativeBridge.Firebase_LoadGamesCatalogVersion2();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(List.of(FAILED, FAILED), GameCalls.calls());
+        assertEquals(List.of(FAILED, FAILED), GameCalls.callsBesidesConsole());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class CatalogAndPricesTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(List.of("nativeGameAppCallFunctionWithString(ResponseDatabaseMessageInfoConnection, "
-                + "DATABASE :: FIREBASE : Connected. The price table exist)"), GameCalls.calls());
+                + "DATABASE :: FIREBASE : Connected. The price table exist)"), GameCalls.callsBesidesConsole());
     }
 
     @Test
@@ -227,7 +227,7 @@ public class CatalogAndPricesTest {
         NativeBridge.Firebase_RequestDatabaseMessageInfoConnection();
         ShadowLooper.idleMainLooper();
 
-        assertFalse(GameCalls.calls().toString(), GameCalls.calls().toString().contains("Connected"));
+        assertFalse(GameCalls.calls().toString(), GameCalls.callsBesidesConsole().toString().contains("Connected"));
         assertTrue(GameCalls.calls().toString(), GameCalls.calls().contains("nativeGameAppCallFunctionWithString("
                 + "ResponseDatabaseMessageInfoConnection, DATABASE :: FIREBASE : Not connected. The price table exist)"));
     }
@@ -239,7 +239,7 @@ public class CatalogAndPricesTest {
         NativeBridge.Firebase_RequestDatabaseMessageInfoConnection();
         ShadowLooper.idleMainLooper();
 
-        assertTrue(GameCalls.calls().toString(), GameCalls.calls().get(0).startsWith(
+        assertTrue(GameCalls.calls().toString(), GameCalls.callsBesidesConsole().get(0).startsWith(
                 "nativeGameAppCallFunctionWithString(ResponseDatabaseMessageInfoConnection, DATABASE :: FIREBASE :"
                         + " Verification failed. Please try again, but the price table gave an error."));
     }

@@ -79,7 +79,7 @@ public class PurchaseTest {
 
     private static void assertGot(List<String> calls, String... events) {
         ShadowLooper.idleMainLooper();
-        assertEquals(calls, GameCalls.calls());
+        assertEquals(calls, GameCalls.callsBesidesConsole());
         assertEquals(Arrays.asList(events), FirebaseAnalytics.getLoggedEvents().stream().map(e -> e.first).collect(Collectors.toList()));
     }
 
