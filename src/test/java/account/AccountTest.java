@@ -1,5 +1,7 @@
 package account;
 
+import static com.ralverex.TestStatics.getStatic;
+import static com.ralverex.TestStatics.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +25,6 @@ import com.ralverex.firebase.AuthProvider;
 import gamestub.GameCalls;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -219,17 +220,5 @@ public class AccountTest {
 
     private static void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -1,5 +1,6 @@
 package crash;
 
+import static com.ralverex.TestStatics.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import com.ralverex.bridge.NativeBridge;
 import com.ralverex.crashmanager.CrashManagerFacade;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,8 +30,8 @@ public class CrashReportingTest {
 
     @Before
     public void setUp() throws Exception {
-        setFacade("instance", null);
-        setFacade("pendingLogs", new ArrayList<>());
+        setStatic(CrashManagerFacade.class, "instance", null);
+        setStatic(CrashManagerFacade.class, "pendingLogs", new ArrayList<>());
         game = Robolectric.buildActivity(GameActivity.class).setup();
         dir = new File(game.get().getFilesDir(), "crash-reports");
     }
@@ -70,7 +70,7 @@ public class CrashReportingTest {
         assertTrue(!log.exists());
 
         // What getOrCreate's legacy branch does.
-        setFacade("instance", new CrashManagerLegacy(game.get(), () -> {}));
+        setStatic(CrashManagerFacade.class, "instance", new CrashManagerLegacy(game.get(), () -> {}));
         Method flush = CrashManagerFacade.class.getDeclaredMethod("flushPendingLogs");
         flush.setAccessible(true);
         flush.invoke(null);
@@ -83,11 +83,5 @@ public class CrashReportingTest {
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
         return new String(Files.readAllBytes(files[0].toPath()));
-    }
-
-    private static void setFacade(String name, Object value) throws Exception {
-        Field field = CrashManagerFacade.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

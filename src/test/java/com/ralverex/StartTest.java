@@ -1,5 +1,7 @@
 package com.ralverex;
 
+import static com.ralverex.TestStatics.getStatic;
+import static com.ralverex.TestStatics.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +20,6 @@ import gamestub.GameCalls;
 
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Properties;
 
@@ -36,12 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartTest {
     @Before
     public void newProcess() throws Exception {
-        Field instance = CrashManagerFacade.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field engine = Cocos2dxHelper.class.getDeclaredField("activity");
-        engine.setAccessible(true);
-        engine.set(null, null);
+        setStatic(CrashManagerFacade.class, "instance", null);
+        setStatic(Cocos2dxHelper.class, "activity", null);
         GameCalls.clear();
     }
 
@@ -92,9 +89,7 @@ public class StartTest {
 
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        Field instance = CrashManagerFacade.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        assertNull(instance.get(null));
+        assertNull(getStatic(CrashManagerFacade.class, "instance"));
     }
 
     @Test

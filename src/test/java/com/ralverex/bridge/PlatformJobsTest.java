@@ -1,5 +1,6 @@
 package com.ralverex.bridge;
 
+import static com.ralverex.TestStatics.setStatic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import com.ralverex.GameActivity;
 import gamestub.GameCalls;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
@@ -187,9 +187,7 @@ public class PlatformJobsTest {
     @Test
     public void consoleLinesWaitForTheEngineAndKeepTheirOrder() throws Exception {
         activity.finish();
-        Field engine = Cocos2dxHelper.class.getDeclaredField("activity");
-        engine.setAccessible(true);
-        engine.set(null, null);
+        setStatic(Cocos2dxHelper.class, "activity", null);
         shadowOf(Looper.getMainLooper()).idle();
         GameCalls.clear();
         NativeBridge.logToConsole("first", false);

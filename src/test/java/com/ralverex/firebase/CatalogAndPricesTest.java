@@ -1,5 +1,7 @@
 package com.ralverex.firebase;
 
+import static com.ralverex.TestStatics.getStatic;
+import static com.ralverex.TestStatics.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +22,6 @@ import com.ralverex.bridge.NativeBridge;
 import gamestub.GameCalls;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -289,17 +290,5 @@ public class CatalogAndPricesTest {
 
     private static String read(File file) throws Exception {
         return Files.readString(file.toPath());
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
