@@ -9,10 +9,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
@@ -21,10 +24,18 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.ralverex.GameActivity;
 import com.ralverex.bridge.NativeBridge;
 import com.ralverex.firebase.AuthProvider;
+import com.ralverex.firebase.FirebaseAuthPlatform;
 
 import gamestub.GameCalls;
 
+import j1.b_2;
+import j1.c_2;
+import j1.k_2;
+import j1.l_2;
+
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -116,16 +127,33 @@ public class AccountTest {
     public void walletIsWrittenAndReadBack() {
         String uid = signUp();
         NativeBridge.Firestore_UpdateDBWalletValue(70, 20, 5);
+        // A second update while the first write is still on its way.
+        NativeBridge.Firestore_UpdateDBWalletValue(80, 10, 0);
         idle();
         Map<String, Object> user = user(uid);
-        assertEquals(70L, user.get("gems"));
-        assertEquals(20L, user.get("purchasedAll"));
+        assertEquals(80L, user.get("gems"));
+        assertEquals(30L, user.get("purchasedAll"));
         assertEquals(5L, user.get("spentAll"));
 
         GameCalls.clear();
         NativeBridge.Firestore_GetDBWalletValue(false);
         idle();
-        assertEquals(List.of("nativeGameAppSetWalletValue(70)", "nativeGameAppCallFunction(g_proceedPurchasingHelp)"),
+        assertEquals(List.of("nativeGameAppSetWalletValue(80)", "nativeGameAppCallFunction(g_proceedPurchasingHelp)"),
+                GameCalls.callsBesidesConsole());
+    }
+
+    @Test
+    public void aBalanceSpentToZeroElsewhereReachesTheGame() {
+        String uid = signUp();
+        FirebaseFirestore.getInstance(FirebaseApp.getInstance("Catalog")).collection("Users").document(uid)
+                .update("gems", 0L);
+        idle();
+        assertTrue(GameCalls.calls().toString(), GameCalls.calls().contains("nativeGameAppSetWalletValue(0)"));
+
+        GameCalls.clear();
+        NativeBridge.Firestore_GetDBWalletValue(false);
+        idle();
+        assertEquals(List.of("nativeGameAppSetWalletValue(0)", "nativeGameAppCallFunction(g_proceedPurchasingHelp)"),
                 GameCalls.callsBesidesConsole());
     }
 
@@ -165,6 +193,30 @@ public class AccountTest {
         NativeBridge.Firebase_AuthenticateViaGoogle();
         idle();
         assertSignInFailed();
+    }
+
+    @Test
+    public void googleCredentialWithoutTokenOrRefusedHidesTheWaitUi() throws Exception {
+        Field platform = AuthProvider.getInstance().getClass().getDeclaredField("_authPlatform");
+        platform.setAccessible(true);
+        Field client = FirebaseAuthPlatform.class.getDeclaredField("_googleOneTapClient");
+        client.setAccessible(true);
+        Constructor<l_2> credential = l_2.class.getDeclaredConstructor(String.class);
+        credential.setAccessible(true);
+        for (String token : new String[] {null, "google-id-token"}) {
+            l_2 result = credential.newInstance(token);
+            client.set(platform.get(AuthProvider.getInstance()), new k_2() {
+                public Task<c_2> beginSignIn(b_2 request) { return new TaskCompletionSource<c_2>().getTask(); }
+                public l_2 getSignInCredentialFromIntent(Intent data) { return result; }
+                public Task<Void> signOut() { return null; }
+            });
+            NativeBridge.Firebase_AuthenticateViaGoogle();
+            idle();
+            assertTrue(game.Y().isShown());
+            AuthProvider.getInstance().onActivityResult(421, Activity.RESULT_OK, new Intent());
+            idle();
+            assertFalse(token, game.Y().isShown());
+        }
     }
 
     @Test

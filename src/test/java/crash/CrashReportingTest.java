@@ -11,7 +11,6 @@ import com.ralverex.bridge.NativeBridge;
 import com.ralverex.crashmanager.CrashManagerFacade;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -69,11 +68,7 @@ public class CrashReportingTest {
         File log = new File(dir, "log.txt");
         assertTrue(!log.exists());
 
-        // What getOrCreate's legacy branch does.
-        setStatic(CrashManagerFacade.class, "instance", new CrashManagerLegacy(game.get(), () -> {}));
-        Method flush = CrashManagerFacade.class.getDeclaredMethod("flushPendingLogs");
-        flush.setAccessible(true);
-        flush.invoke(null);
+        CrashManagerFacade.getOrCreate(game.get(), true, () -> {});
         NativeBridge.SendLogFromCppToJava("third");
 
         assertEquals("first\nsecond\nthird\n", new String(Files.readAllBytes(log.toPath())));

@@ -420,8 +420,8 @@ public class NativeCallbackHandler implements Platform {
                         return String.format("External directory with 'Saves' folder is not exist (%s).", file);
                     }
                     if (file2.exists() || file2.mkdirs()) {
-                        if (FileUtils.listFiles(file2, ".xml").length == 0) {
-                            return String.format("No xml files found in internal directory with Saves (%s)", file2.getAbsolutePath());
+                        if (FileUtils.listFiles(file, ".xml").length == 0) {
+                            return String.format("No xml files found in external directory with Saves (%s)", file.getAbsolutePath());
                         }
                         try {
                             // With clearExisting, internal .xml saves are deleted before the

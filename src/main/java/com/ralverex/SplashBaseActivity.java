@@ -122,15 +122,15 @@ public abstract class SplashBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SplashBaseActivity.current = this;
 
-        // A splash that is not the task root finishes without setup, although current still points
-        // at it.
+        // A splash that is not the task root finishes without setup, and current stays on the
+        // running splash.
         if (!isTaskRoot()) {
             finish();
             log.warn("[Workaround] Ignore the activity started from icon!");
             return;
         }
+        SplashBaseActivity.current = this;
 
         // Release builds always log this banner. Debug builds log it only when logging is enabled.
         if (!FriendsApplication.isDebugBuild() || isLoggingEnabled()) {

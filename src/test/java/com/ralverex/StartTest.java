@@ -82,6 +82,7 @@ public class StartTest {
 
     @Test
     public void splashThatIsNotTaskRootFinishesWithoutSetup() throws Exception {
+        ActivityController<SplashActivity> root = Robolectric.buildActivity(SplashActivity.class).create();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
         shadowOf(controller.get()).setIsTaskRoot(false);
         Activity splash = controller.setup().get();
@@ -90,6 +91,12 @@ public class StartTest {
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertNull(getStatic(CrashManagerFacade.class, "instance"));
+
+        // An error still reaches the running splash and holds its start.
+        SplashBaseActivity.showErrorDialog("Storage is full");
+        root.start().resume();
+        idle();
+        assertNull(shadowOf(root.get()).getNextStartedActivity());
     }
 
     @Test

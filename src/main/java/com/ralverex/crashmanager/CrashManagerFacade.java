@@ -28,10 +28,8 @@ public abstract class CrashManagerFacade {
             instance = new CrashManagerCustom(activity, firstApplicationLaunch, onCheckForCrashesCallback);
         } else {
             instance = new CrashManagerLegacy(activity, onCheckForCrashesCallback);
-
-            // Only the legacy branch replays the queued log lines.
-            flushPendingLogs();
         }
+        flushPendingLogs();
 
         return instance;
     }

@@ -392,13 +392,14 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                 }
 
                 long wallet_value_long = FirestoreHelper.getLong( snapshot.getData(), KEY_GEMS );
-                if ( wallet_value_long == 0 ) {
+                if ( !( FirestoreHelper.getValue( snapshot.getData(), KEY_GEMS ) instanceof Number ) ) {
 
                     return;
                 }
 
                 if ( _isSendEventEarnRubiesOnAutologin ) {
                     _isSendEventEarnRubiesOnAutologin = false;
+                    SendEventEarnVirtualCurrencyOnLogin( (int)wallet_value_long, true );
                 }
 
                 GameApp_SetWalletValue( (int)wallet_value_long, "ListenUserData" );
@@ -638,7 +639,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                 }
 
                 long wallet_value_long = FirestoreHelper.getLong( objUserDoc.getData(), KEY_GEMS );
-                if ( wallet_value_long == 0 ) {
+                if ( !( FirestoreHelper.getValue( objUserDoc.getData(), KEY_GEMS ) instanceof Number ) ) {
 
                     return;
                 }
@@ -681,6 +682,9 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
 
         int pending_add = GetPendingAdd();
         int pending_sub = GetPendingSub();
+        // the delta goes out with this write, so a write made before this one ends does not send it again;
+        // a failure puts it back
+        ClearPendingWalletDelta();
 
         Map<String, Object> dataToUpdate = new HashMap<>();
         dataToUpdate.put( KEY_GEMS, count );
@@ -690,15 +694,14 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
         GetDocumentCurrentUserId().set( dataToUpdate, SetOptions.merge() )
             .addOnSuccessListener( aVoid -> {
 
-                ClearPendingWalletDelta();
-
-                _log.log( true, "UpdateDBWalletValue success. Pending cleared."
+                _log.log( true, "UpdateDBWalletValue success."
                     + " gems=" + count
                     + " add=" + pending_add
                     + " sub=" + pending_sub );
             } )
             .addOnFailureListener( e -> {
 
+                AddPendingWalletDelta( pending_add, pending_sub );
                 _log.warn( "UpdateDBWalletValue failed. Pending kept."
                     + " gems=" + count
                     + " add=" + pending_add

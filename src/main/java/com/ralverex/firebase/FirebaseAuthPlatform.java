@@ -201,12 +201,13 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         }
 
         String idToken = credentials.D();
-        // A null ID token ends the method with no sign-in attempt.
+        // A null ID token ends the method with no sign-in attempt and hides the long-operation UI.
         if (idToken != null) {
             AuthCredential firebaseCredential = GoogleAuthProvider.getCredential(idToken, null);
             mAuth.signInWithCredential(firebaseCredential)
                     .addOnCompleteListener(task -> {
                         if (FirestoreHelper.hasError(task, "HandleGoogleAccessToken. ")) {
+                            NativeBridge.HideLongOperationUI();
                             return;
                         }
 
@@ -214,6 +215,8 @@ public class FirebaseAuthPlatform implements AuthPlatform {
                         LoginMessages.showMessage("Google log-in success!");
                         _authController.RegisterUserInDBIfNeeded(LoginType.Google);
                     });
+        } else {
+            NativeBridge.HideLongOperationUI();
         }
     }
 

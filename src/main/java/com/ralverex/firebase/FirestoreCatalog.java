@@ -288,7 +288,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 
     private void onStorageListed(File downloadsDir, Task task){
         // Releases the listing slot without the zero check in finishLoading. Each listed item then
-        // takes its own slot.
+        // takes its own slot, and the check runs once they have.
         decrementPending();
         if(!checkTaskSuccess(task, "Downloading list error")){
             finishLoading(true);
@@ -308,6 +308,10 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
             incrementPending();
             item.getMetadata().addOnCompleteListener(metadataTask -> onMetadataFetched(fName, dstFile, item, metadataTask));
         }
+        // Adding and then removing one leaves the count as it was, so a listing with no files
+        // that ends last still ends the load.
+        incrementPending();
+        completeStep();
     }
 
     /**
@@ -340,8 +344,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
     }
 
     /**
-     * Appends key/value pairs to firestoreItems without clearing it first. Every value is cast to
-     * String.
+     * Fills firestoreItems with key/value pairs. Every value is cast to String.
      */
     private void onFirestoreListLoaded(Task task){
         if(!checkTaskSuccess(task, "")){
@@ -349,6 +352,8 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
             return;
         }
 
+        // Cleared so that a repeated load does not append to the old list.
+        firestoreItems.clear();
         DocumentSnapshot lst = (DocumentSnapshot)task.getResult();
         if(lst.exists()) {
             Map keyMap = lst.getData();

@@ -169,10 +169,11 @@ public class PlatformJobsTest {
         File external = new File(activity.getExternalFilesDir(null), "Saves");
         File internal = new File(activity.getFilesDir(), "Saves");
         external.mkdirs();
-        internal.mkdirs();
-        Files.write(new File(external, "slot.xml").toPath(), "new".getBytes());
         Files.write(new File(external, "notes.txt").toPath(), "skip".getBytes());
-        assertTrue(NativeBridge.CopyUserFilesInternal(true, true, false).startsWith("No xml files found"));
+        assertTrue(NativeBridge.CopyUserFilesInternal(true, true, false).startsWith("No xml files found in external"));
+        Files.write(new File(external, "slot.xml").toPath(), "new".getBytes());
+        assertEquals("", NativeBridge.CopyUserFilesInternal(true, true, false));
+        assertArrayEquals(new String[]{"slot.xml"}, internal.list());
         Files.write(new File(internal, "slot.xml").toPath(), "old".getBytes());
         Files.write(new File(internal, "other.xml").toPath(), "kept".getBytes());
 
