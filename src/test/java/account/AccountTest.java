@@ -206,8 +206,11 @@ public class AccountTest {
         for (String token : new String[] {null, "google-id-token"}) {
             l_2 result = credential.newInstance(token);
             client.set(platform.get(AuthProvider.getInstance()), new k_2() {
+                @Override
                 public Task<c_2> beginSignIn(b_2 request) { return new TaskCompletionSource<c_2>().getTask(); }
+                @Override
                 public l_2 getSignInCredentialFromIntent(Intent data) { return result; }
+                @Override
                 public Task<Void> signOut() { return null; }
             });
             NativeBridge.Firebase_AuthenticateViaGoogle();
