@@ -287,9 +287,8 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
     }
 
     private void onStorageListed(File downloadsDir, Task task){
-        // Releases the listing slot without the zero check in finishLoading. Each listed item then
-        // takes its own slot, and the check runs once they have.
-        decrementPending();
+        // The listing slot is held until each listed item has taken its own slot, and is then
+        // released by the completeStep at the end.
         if(!checkTaskSuccess(task, "Downloading list error")){
             finishLoading(true);
             return;
@@ -308,9 +307,6 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
             incrementPending();
             item.getMetadata().addOnCompleteListener(metadataTask -> onMetadataFetched(fName, dstFile, item, metadataTask));
         }
-        // Adding and then removing one leaves the count as it was, so a listing with no files
-        // that ends last still ends the load.
-        incrementPending();
         completeStep();
     }
 
