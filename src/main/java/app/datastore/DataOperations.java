@@ -1,12 +1,14 @@
 package app.datastore;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Fetch, save and update of stored data, each completing through its continuation.
  */
 public interface DataOperations {
-    Object fetchData(S3.d_2 continuation);
+    Object fetchData(Continuation continuation);
 
-    Object saveData(Object value, S3.d_2 continuation);
+    Object saveData(Object value, Continuation continuation);
 
-    Object updateData(Object value, S3.d_2 continuation);
+    Object updateData(Object value, Continuation continuation);
 }

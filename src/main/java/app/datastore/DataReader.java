@@ -1,8 +1,10 @@
 package app.datastore;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Reading side of a store component; DataWriter extends it to add writing.
  */
 public interface DataReader extends StoreComponent {
-    Object readData(S3.d_2 continuation);
+    Object readData(Continuation continuation);
 }

@@ -1,17 +1,22 @@
 package app.datastore;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
+
 /**
  * Store contract covering initial and final reads, update requests, deltas and the observable data
  * flow.
  */
 public interface DataStore {
-    Object applyDelta(a4.l_2 block, S3.d_2 continuation);
+    Object applyDelta(Function1 block, Continuation continuation);
 
-    Object applyUpdateRequest(a4.p_2 block, S3.d_2 continuation);
+    Object applyUpdateRequest(Function2 block, Continuation continuation);
 
-    n4.c_2 getDataFlow();
+    Flow getDataFlow();
 
-    Object readFinal(S3.d_2 continuation);
+    Object readFinal(Continuation continuation);
 
-    Object readInitial(S3.d_2 continuation);
+    Object readInitial(Continuation continuation);
 }

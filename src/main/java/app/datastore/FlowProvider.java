@@ -1,10 +1,14 @@
 package app.datastore;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
+
 /**
  * Exposes the data flow and runs request blocks against the stored data.
  */
 public interface FlowProvider {
-    n4.c_2 getFlow();
+    Flow getFlow();
 
-    Object handleRequest(a4.p_2 block, S3.d_2 continuation);
+    Object handleRequest(Function2 block, Continuation continuation);
 }

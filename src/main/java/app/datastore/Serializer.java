@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * readFrom signals unreadable input with CorruptionException, and writeTo can fail with
  * IOException.
@@ -13,7 +15,7 @@ import java.io.OutputStream;
 public interface Serializer {
     Object getDefaultValue();
 
-    Object readFrom(InputStream inputStream, S3.d_2 continuation) throws CorruptionException;
+    Object readFrom(InputStream inputStream, Continuation continuation) throws CorruptionException;
 
-    Object writeTo(Object value, OutputStream outputStream, S3.d_2 continuation) throws IOException;
+    Object writeTo(Object value, OutputStream outputStream, Continuation continuation) throws IOException;
 }

@@ -1,8 +1,11 @@
 package app.datastore;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Single-method interface that applies an update block to the stored data.
  */
 public interface UpdateApplier {
-    Object applyUpdate(a4.p_2 block, S3.d_2 continuation);
+    Object applyUpdate(Function2 block, Continuation continuation);
 }

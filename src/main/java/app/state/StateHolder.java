@@ -1,13 +1,13 @@
 package app.state;
 
-import Q3.E_2;
+import kotlin.collections.CollectionsKt;
 
 public abstract class StateHolder {
     private static final State instance;
 
     static {
         // Built once when the class loads; getInstance always returns this same object.
-        instance = new DefaultState(E_2.e(), E_2.e(), E_2.e(), E_2.e(), E_2.e(), false);
+        instance = new DefaultState(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), false);
     }
 
     public static final State getInstance() {
