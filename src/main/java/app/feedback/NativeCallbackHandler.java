@@ -24,7 +24,7 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.app.J_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.ralverex.FriendsApplication;
@@ -247,18 +247,18 @@ public class NativeCallbackHandler implements Platform {
      * Builds an rfc822 email intent; a non-null packageName pins it to that app.
      */
     private static Intent buildEmailIntent(String address, String subject, String body, List attachments, String packageName) {
-        J_2 builder = J_2.c(Cocos2dxActivity.V()).i("message/rfc822").e(new String[]{address}).g(subject).h(body);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(Cocos2dxActivity.V()).setType("message/rfc822").setEmailTo(new String[]{address}).setSubject(subject).setText(body);
         if (attachments != null && !attachments.isEmpty()) {
             // The list is copied before the first Uri is removed, so the caller's list is left
             // unchanged.
             ArrayList arrayList = new ArrayList(attachments);
-            builder.f((Uri) arrayList.remove(0));
+            builder.setStream((Uri) arrayList.remove(0));
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                builder.a((Uri) it.next());
+                builder.addStream((Uri) it.next());
             }
         }
-        Intent intent = builder.d();
+        Intent intent = builder.getIntent();
         if (packageName != null) {
             intent.setPackage(packageName);
         }

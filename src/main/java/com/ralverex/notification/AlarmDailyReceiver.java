@@ -16,8 +16,8 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.annotation.Keep;
-import androidx.core.app.G_2;
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.ralverex.FriendsApplication;
 import com.ralverex.NotificationConfig;
@@ -86,28 +86,28 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         PendingIntent.getActivity(_context, 0, intent, intentFlags);
 
     // attach data to notification
-    j_2.b_2 style =
-        new j_2.b_2().i(title).h(message);
+    NotificationCompat.BigTextStyle style =
+        new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(message);
 
-    j_2.d_2 notif =
-        new j_2.d_2(_context,  notificationChannelId)
-            .o(style)
-            .n(smallIconId)
-            .g(color)
-            .j(title)
-            .i(message)
-            .f(notificationChannelId)
+    NotificationCompat.Builder notif =
+        new NotificationCompat.Builder(_context,  notificationChannelId)
+            .setStyle(style)
+            .setSmallIcon(smallIconId)
+            .setColor(color)
+            .setContentTitle(title)
+            .setContentText(message)
+            .setChannelId(notificationChannelId)
             // autocancel
-            .e(true)
-            .h(contentIntent)
-            .m(0);
+            .setAutoCancel(true)
+            .setContentIntent(contentIntent)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
 
-    G_2 notificationManager = G_2.b(_context);
+    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_context);
 
     // Proceed notification
-    Notification notification = notif.b();
-    notificationManager.d(notifId, notification);
+    Notification notification = notif.build();
+    notificationManager.notify(notifId, notification);
   }
 
   private void PostNotification() {
