@@ -1,5 +1,4 @@
-// Stand-in for Firebase core (com.google.firebase.FirebaseOptions): the settings of one Firebase app; the
-// Builder keeps the obfuscated setter names the game calls.
+// Stand-in for Firebase core (com.google.firebase.FirebaseOptions): the settings of one Firebase app.
 package com.google.firebase;
 
 public final class FirebaseOptions {
@@ -58,38 +57,32 @@ public final class FirebaseOptions {
         private String storageBucket;
         private String projectId;
 
-        /** setApiKey */
-        public Builder b(String value) {
+        public Builder setApiKey(String value) {
             apiKey = value;
             return this;
         }
 
-        /** setApplicationId */
-        public Builder c(String value) {
+        public Builder setApplicationId(String value) {
             applicationId = value;
             return this;
         }
 
-        /** setDatabaseUrl */
-        public Builder d(String value) {
+        public Builder setDatabaseUrl(String value) {
             databaseUrl = value;
             return this;
         }
 
-        /** setGcmSenderId */
-        public Builder e(String value) {
+        public Builder setGcmSenderId(String value) {
             gcmSenderId = value;
             return this;
         }
 
-        /** setStorageBucket */
-        public Builder f(String value) {
+        public Builder setStorageBucket(String value) {
             storageBucket = value;
             return this;
         }
 
-        /** setProjectId */
-        public Builder g(String value) {
+        public Builder setProjectId(String value) {
             projectId = value;
             return this;
         }

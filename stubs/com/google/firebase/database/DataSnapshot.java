@@ -55,8 +55,7 @@ public class DataSnapshot {
         return children;
     }
 
-    /** = exists(). */
-    public boolean j() {
+    public boolean exists() {
         return value != null;
     }
 }

@@ -11,8 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.ListenerError;
-import listeners.ValueListener;
 
 public class DatabaseReference {
     private final FirebaseDatabase database;
@@ -40,13 +38,13 @@ public class DatabaseReference {
         return Tasks.forResult(snapshot());
     }
 
-    /** = addValueEventListener: the listener gets the current value once. */
-    public void c(ValueListener listener) {
+    /** The listener gets the current value once. */
+    public void addValueEventListener(ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (database.loadError != null) {
-                listener.onError(new ListenerError(database.loadError));
+                listener.onCancelled(new DatabaseError(database.loadError));
             } else {
-                listener.onData(snapshot());
+                listener.onDataChange(snapshot());
             }
         });
     }

@@ -4,8 +4,8 @@ package com.google.firebase.firestore;
 public class SnapshotMetadata {
     SnapshotMetadata() {}
 
-    /** isFromCache: snapshots here are always read from the store itself, never from an offline cache. */
-    public boolean a() {
+    /** Snapshots here are always read from the store itself, never from an offline cache. */
+    public boolean isFromCache() {
         return false;
     }
 }

@@ -25,7 +25,7 @@ import com.ralverex.bridge.NativeBridge;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseNetworkException;
-import com.google.firebase.p_2;
+import com.google.firebase.Timestamp;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthException;
@@ -287,7 +287,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                     }
 
                     DocumentSnapshot objTweaksDoc = task.getResult();
-                    if ( !objTweaksDoc.exists() || objTweaksDoc.getMetadata().a() ) {
+                    if ( !objTweaksDoc.exists() || objTweaksDoc.getMetadata().isFromCache() ) {
                         return;
                     }
 
@@ -376,7 +376,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                 if ( error != null ) {
                     return;
                 }
-                if ( ( snapshot == null ) || snapshot.getMetadata().a() ) {
+                if ( ( snapshot == null ) || snapshot.getMetadata().isFromCache() ) {
                     return;
                 }
                 if ( !snapshot.exists() ) {
@@ -562,7 +562,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
         FirestoreHelper.write( deviceReference, deviceCreationData, "RegisterDeviceInDB: " );
 
         Map<String, Object> createdTimeData = Collections.singletonMap(
-            "played", p_2.j() );
+            "played", Timestamp.now() );
 
         DocumentReference gameDataDoc = userReference.collection( "games" ).document( appGameId );
         FirestoreHelper.write( gameDataDoc, createdTimeData, "" );
@@ -622,7 +622,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                 }
 
                 DocumentSnapshot objUserDoc = task.getResult();
-                if ( !task.isSuccessful() || !objUserDoc.exists() || objUserDoc.getMetadata().a() ) {
+                if ( !task.isSuccessful() || !objUserDoc.exists() || objUserDoc.getMetadata().isFromCache() ) {
 
                     if ( !isFromCurrentGame ) {
                         NativeBridge.callGameFunctionWithString( "g_LoginErrorWithCode", "NO_CONNECTION" );
@@ -848,7 +848,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                     }
 
                     DocumentSnapshot objUserData = task.getResult();
-                    if ( objUserData.exists() && !objUserData.getMetadata().a() ) {
+                    if ( objUserData.exists() && !objUserData.getMetadata().isFromCache() ) {
 
                         SignOutCurrentUserFromUI_Continue( wrapped_OnFailure );
                         return;
@@ -874,7 +874,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
                 }
 
                 // mark the user document as deleted
-                Map<String, Object> dataToDel = Collections.singletonMap( "deleted", p_2.j() );
+                Map<String, Object> dataToDel = Collections.singletonMap( "deleted", Timestamp.now() );
                 batch.set( GetDocumentCurrentUserId(), dataToDel, SetOptions.merge() );
 
                 batch.commit()

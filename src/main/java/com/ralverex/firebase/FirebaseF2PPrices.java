@@ -9,14 +9,13 @@ import androidx.annotation.NonNull;
 
 import com.ralverex.bridge.NativeBridge;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import listeners.ListenerError;
-import listeners.ValueListener;
 
 /**
  * Holds F2P prices read from the default Realtime Database root and builds the connection-status
@@ -107,9 +106,9 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
         }
 
         DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
-        connectedRef.c(new ValueListener() {
+        connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onData(@NonNull DataSnapshot snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Object value = snapshot.getValue();
                 // A non-Boolean value leaves the connection part unchanged.
                 if (value != null && value instanceof Boolean) {
@@ -123,7 +122,7 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
             }
 
             @Override
-            public void onError(@NonNull ListenerError error) {
+            public void onCancelled(@NonNull DatabaseError error) {
                 OnResponseDatabaseMessageConnection();
             }
         });
@@ -137,7 +136,7 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
                         _messageDatabaseInfoConnection2 = ", but the price table gave an error. " + ((task.getException() != null) ? task.getException().getMessage() : "");
                     } else {
                         DataSnapshot snapshot = task.getResult();
-                        if (snapshot.j())
+                        if (snapshot.exists())
                             _messageDatabaseInfoConnection2 = ". The price table exist";
                         else
                             _messageDatabaseInfoConnection2 = ", but the price table is empty";

@@ -17,8 +17,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
@@ -37,9 +39,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import listeners.ListenerError;
-import listeners.ValueListener;
 
 import platform.Platform;
 
@@ -680,15 +679,15 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
     private static void observeConnection(){
         FirebaseApp opt = FirebaseApp.getInstance("Catalog");
         FirebaseDatabase database = FirebaseDatabase.getInstance(opt);
-        database.getReference(".info/connected").c(new ValueListener() {
+        database.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
 
             @Override
-            public void onError(ListenerError error) {
+            public void onCancelled(DatabaseError error) {
                 connected=false;
                 Log.i("FirestoreCatalog", "Connected status: "+connected);
             }
             @Override
-            public void onData(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 Boolean c = snapshot.getValue(Boolean.class);
                 // A null value counts as disconnected.
                 connected=c!=null && c;
@@ -724,12 +723,12 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
         }
 
         return new FirebaseOptions.Builder()
-                .c(options.applicationId)
-                .e(options.gcmSenderId)
-                .b(options.apiKey)
-                .f(options.storageBucket)
-                .d(options.databaseUrl)
-                .g(options.projectId)
+                .setApplicationId(options.applicationId)
+                .setGcmSenderId(options.gcmSenderId)
+                .setApiKey(options.apiKey)
+                .setStorageBucket(options.storageBucket)
+                .setDatabaseUrl(options.databaseUrl)
+                .setProjectId(options.projectId)
                 .build();
     }
 }
