@@ -16,13 +16,11 @@ public class AccessToken {
         return null;
     }
 
-    /** = getToken() */
-    public String m() {
+    public String getToken() {
         return token;
     }
 
-    /** = isExpired() */
-    public boolean p() {
+    public boolean isExpired() {
         return new Date().after(expires);
     }
 }

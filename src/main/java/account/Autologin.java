@@ -92,7 +92,7 @@ public class Autologin {
     private AuthCredential getProviderCredential(LoginType loginType) {
         if (loginType == LoginType.Facebook) {
             AccessToken token = AccessToken.getCurrentAccessToken();
-            return (token != null && !token.p()) ? FacebookAuthProvider.getCredential(token.m()) : null;
+            return (token != null && !token.isExpired()) ? FacebookAuthProvider.getCredential(token.getToken()) : null;
         }
         if (loginType == LoginType.Google) {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(FriendsApplication.getAppContext());

@@ -14,6 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.google.android.gms.auth.api.identity.BeginSignInRequest;
+import com.google.android.gms.auth.api.identity.BeginSignInResult;
+import com.google.android.gms.auth.api.identity.SignInClient;
+import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
@@ -28,10 +32,6 @@ import com.ralverex.firebase.FirebaseAuthPlatform;
 
 import gamestub.GameCalls;
 
-import j1.b_2;
-import j1.c_2;
-import j1.k_2;
-import j1.l_2;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -201,15 +201,15 @@ public class AccountTest {
         platform.setAccessible(true);
         Field client = FirebaseAuthPlatform.class.getDeclaredField("_googleOneTapClient");
         client.setAccessible(true);
-        Constructor<l_2> credential = l_2.class.getDeclaredConstructor(String.class);
+        Constructor<SignInCredential> credential = SignInCredential.class.getDeclaredConstructor(String.class);
         credential.setAccessible(true);
         for (String token : new String[] {null, "google-id-token"}) {
-            l_2 result = credential.newInstance(token);
-            client.set(platform.get(AuthProvider.getInstance()), new k_2() {
+            SignInCredential result = credential.newInstance(token);
+            client.set(platform.get(AuthProvider.getInstance()), new SignInClient() {
                 @Override
-                public Task<c_2> beginSignIn(b_2 request) { return new TaskCompletionSource<c_2>().getTask(); }
+                public Task<BeginSignInResult> beginSignIn(BeginSignInRequest request) { return new TaskCompletionSource<BeginSignInResult>().getTask(); }
                 @Override
-                public l_2 getSignInCredentialFromIntent(Intent data) { return result; }
+                public SignInCredential getSignInCredentialFromIntent(Intent data) { return result; }
                 @Override
                 public Task<Void> signOut() { return null; }
             });

@@ -11,10 +11,10 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import y0.F_2;
+import com.facebook.login.LoginResult;
 
 public class LoginButton extends Button {
-    private FacebookCallback<F_2> callback;
+    private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
         super(context);
@@ -23,7 +23,7 @@ public class LoginButton extends Button {
     public void setReadPermissions(String... permissions) {
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<F_2> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 
@@ -31,7 +31,7 @@ public class LoginButton extends Button {
     public boolean performClick() {
         boolean handled = super.performClick();
         if (callback != null) {
-            FacebookCallback<F_2> target = callback;
+            FacebookCallback<LoginResult> target = callback;
             new Handler(Looper.getMainLooper()).post(() ->
                     target.onError(new FacebookException("Facebook login is not available")));
         }

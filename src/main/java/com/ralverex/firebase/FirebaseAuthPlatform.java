@@ -17,8 +17,14 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.ralverex.bridge.NativeBridge;
+import com.google.android.gms.auth.api.identity.BeginSignInRequest;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.SignInClient;
+import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.api.ApiException;
 import com.google.firebase.FirebaseApp;
@@ -27,14 +33,7 @@ import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
-import j1.g_2;
-import j1.k_2;
-import j1.l_2;
-
 import org.cocos2dx.lib.Cocos2dxActivity;
-
-import y0.D_2;
-import y0.F_2;
 
 /**
  * Routes game login requests to Facebook or Google One Tap, signs the result into the "Catalog"
@@ -46,8 +45,8 @@ public class FirebaseAuthPlatform implements AuthPlatform {
     private LoginButton _loginButton;
     private final FirebaseAuthController _authController;
     private final Logger _log = Logger.getLogger("FirebaseAuthPlatform");
-    private k_2 _googleOneTapClient;
-    private j1.b_2 _googleSignInRequest;
+    private SignInClient _googleOneTapClient;
+    private BeginSignInRequest _googleSignInRequest;
     /**
      * Any activity result carrying this code goes to Google handling and never reaches the
      * Facebook callback manager.
@@ -62,12 +61,12 @@ public class FirebaseAuthPlatform implements AuthPlatform {
     private void HandleFacebookAccessToken(AccessToken token) {
         // Signs in on the named "Catalog" app instance, not the default app.
         FirebaseAuth mAuth = FirebaseAuth.getInstance(FirebaseApp.getInstance("Catalog"));
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.m());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         mAuth.signInWithCredential(credential).addOnCompleteListener(task -> {
             // The failure path hides the long-operation UI, the success path does not, and
-            // D_2.m().s() runs on both paths.
+            // LoginManager.getInstance().logOut() runs on both paths.
             if (FirestoreHelper.hasError(task, "HandleFacebookAccessToken. ")) {
-                D_2.m().s();
+                LoginManager.getInstance().logOut();
                 NativeBridge.HideLongOperationUI();
                 return;
             }
@@ -75,7 +74,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
             _log.info("HandleFacebookAccessToken:success");
             LoginMessages.showMessage("Facebook log-in success!");
             _authController.RegisterUserInDBIfNeeded(LoginType.Facebook);
-            D_2.m().s();
+            LoginManager.getInstance().logOut();
         });
     }
 
@@ -93,9 +92,9 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         FirestoreCatalog.ensureFirebaseInitialized();
 
         AccessToken token = AccessToken.getCurrentAccessToken();
-        // An existing token is reused only while token.p() is false, which skips the Facebook
+        // An existing token is reused only while token.isExpired() is false, which skips the Facebook
         // login UI entirely.
-        if (token != null && !token.p()) {
+        if (token != null && !token.isExpired()) {
             HandleFacebookAccessToken(token);
             return;
         }
@@ -108,7 +107,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
             _facebookCallbackManager = CallbackManager.Factory.create();
             // onCancel and onError hide the long-operation UI, while onSuccess leaves it showing
             // for HandleFacebookAccessToken.
-            _loginButton.registerCallback(_facebookCallbackManager, new FacebookCallback<F_2>() {
+            _loginButton.registerCallback(_facebookCallbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onCancel() {
                     _log.info("onCancel");
@@ -123,8 +122,8 @@ public class FirebaseAuthPlatform implements AuthPlatform {
                 }
 
                 @Override
-                public void onSuccess(F_2 loginResult) {
-                    HandleFacebookAccessToken(loginResult.a());
+                public void onSuccess(LoginResult loginResult) {
+                    HandleFacebookAccessToken(loginResult.getAccessToken());
                 }
             });
         }
@@ -147,19 +146,19 @@ public class FirebaseAuthPlatform implements AuthPlatform {
 
         // The client and request are built lazily on the first call and reused afterwards.
         if (_googleOneTapClient == null)
-            _googleOneTapClient = g_2.b(Cocos2dxActivity.V());
+            _googleOneTapClient = Identity.getSignInClient(Cocos2dxActivity.V());
 
         if (_googleSignInRequest == null)
-            _googleSignInRequest = j1.b_2.A()
-                    .f(j1.b_2.e_2.A()
-                            .b(true)
-                            .a())
-                    .c(j1.b_2.b_3.A()
-                            .d(true)
-                            .c("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                            .b(false)
-                            .a())
-                    .a();
+            _googleSignInRequest = BeginSignInRequest.builder()
+                    .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder()
+                            .setSupported(true)
+                            .build())
+                    .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
+                            .setSupported(true)
+                            .setServerClientId("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                            .setFilterByAuthorizedAccounts(false)
+                            .build())
+                    .build();
 
         // On success, One Tap is launched with REQ_ONE_TAP and its result returns through
         // onActivityResult; every failure path hides the long-operation UI.
@@ -168,7 +167,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
                     try {
                         Cocos2dxActivity.V()
                                 .startIntentSenderForResult(
-                                        result.A().getIntentSender(),
+                                        result.getPendingIntent().getIntentSender(),
                                         REQ_ONE_TAP,
                                         null, 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
@@ -191,7 +190,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
     private void HandleGoogleAccessToken(Intent data) {
         FirebaseAuth mAuth = FirebaseAuth.getInstance(FirebaseApp.getInstance("Catalog"));
 
-        l_2 credentials;
+        SignInCredential credentials;
         try {
             credentials = _googleOneTapClient.getSignInCredentialFromIntent(data);
         } catch (ApiException e) {
@@ -200,7 +199,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
             return;
         }
 
-        String idToken = credentials.D();
+        String idToken = credentials.getGoogleIdToken();
         // A null ID token ends the method with no sign-in attempt and hides the long-operation UI.
         if (idToken != null) {
             AuthCredential firebaseCredential = GoogleAuthProvider.getCredential(idToken, null);
@@ -227,11 +226,11 @@ public class FirebaseAuthPlatform implements AuthPlatform {
     @Override
     public void LogOut() {
         if (AccessToken.getCurrentAccessToken() != null)
-            D_2.m().s();
+            LoginManager.getInstance().logOut();
 
         if (GoogleSignIn.getLastSignedInAccount(Cocos2dxActivity.V()) != null) {
             if (_googleOneTapClient == null)
-                _googleOneTapClient = g_2.b(Cocos2dxActivity.V());
+                _googleOneTapClient = Identity.getSignInClient(Cocos2dxActivity.V());
             _googleOneTapClient.signOut();
         }
     }

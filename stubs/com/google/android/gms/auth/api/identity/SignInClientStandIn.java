@@ -1,5 +1,5 @@
 // Stand-in for Google One Tap: the sign-in client of a device where no Google account is signed in.
-package j1;
+package com.google.android.gms.auth.api.identity;
 
 import android.content.Intent;
 
@@ -7,16 +7,16 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-class SignInClientStandIn implements k_2 {
+class SignInClientStandIn implements SignInClient {
     private static final String NO_ACCOUNT = "No Google account is signed in on this device";
 
     @Override
-    public Task<c_2> beginSignIn(b_2 request) {
+    public Task<BeginSignInResult> beginSignIn(BeginSignInRequest request) {
         return Tasks.forException(new ApiException(NO_ACCOUNT));
     }
 
     @Override
-    public l_2 getSignInCredentialFromIntent(Intent data) throws ApiException {
+    public SignInCredential getSignInCredentialFromIntent(Intent data) throws ApiException {
         throw new ApiException(NO_ACCOUNT);
     }
 
