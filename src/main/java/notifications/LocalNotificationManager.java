@@ -59,7 +59,7 @@ public class LocalNotificationManager {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
       return;
     }
-    Activity activity = Cocos2dxActivity.V();
+    Activity activity = Cocos2dxActivity.getInstance();
     if (activity == null) {
       _log.warn("requestAccess: no activity to ask from");
       return;

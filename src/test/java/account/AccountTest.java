@@ -85,7 +85,7 @@ public class AccountTest {
         List<String> calls = GameCalls.calls();
         assertTrue(calls.toString(), calls.contains("nativeGameAppCallFunctionWithString(g_LoginCallback, is_first_registration)"));
         assertTrue(calls.toString(), calls.contains("nativeGameAppSetWalletValue(55)"));
-        assertFalse(game.Y().isShown());
+        assertFalse(game.getLongOperationUI().isShown());
     }
 
     @Test
@@ -185,7 +185,7 @@ public class AccountTest {
         assertNotNull(user(uid).get("deleted"));
         assertEquals("None", NativeBridge.Firebase_GetUsersUID());
         assertTrue(GameCalls.calls().toString(), GameCalls.calls().contains("nativeGameAppCallFunction(g_signOutCurrentUser)"));
-        assertFalse(game.Y().isShown());
+        assertFalse(game.getLongOperationUI().isShown());
     }
 
     @Test
@@ -215,10 +215,10 @@ public class AccountTest {
             });
             NativeBridge.Firebase_AuthenticateViaGoogle();
             idle();
-            assertTrue(game.Y().isShown());
+            assertTrue(game.getLongOperationUI().isShown());
             AuthProvider.getInstance().onActivityResult(421, Activity.RESULT_OK, new Intent());
             idle();
-            assertFalse(token, game.Y().isShown());
+            assertFalse(token, game.getLongOperationUI().isShown());
         }
     }
 
@@ -244,7 +244,7 @@ public class AccountTest {
 
     private void assertSignInFailed() {
         assertEquals(1, ShadowToast.shownToastCount());
-        assertFalse(game.Y().isShown());
+        assertFalse(game.getLongOperationUI().isShown());
         assertEquals("None", NativeBridge.Firebase_GetUsersUID());
         assertEquals(List.of(), GameCalls.callsBesidesConsole());
     }

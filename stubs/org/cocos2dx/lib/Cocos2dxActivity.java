@@ -24,7 +24,7 @@ public class Cocos2dxActivity extends Activity {
     private boolean useCustomKeyboard;
 
     /** The running game activity. */
-    public static Cocos2dxActivity V() {
+    public static Cocos2dxActivity getInstance() {
         return current;
     }
 
@@ -34,7 +34,7 @@ public class Cocos2dxActivity extends Activity {
     }
 
     /** Early engine start from the splash, before the game activity exists. */
-    public static void i0(Activity activity) {
+    public static void initEarly(Activity activity) {
         earlyContext = activity.getApplicationContext();
         loadNativeLibrary(activity);
     }
@@ -87,7 +87,7 @@ public class Cocos2dxActivity extends Activity {
     }
 
     /** Use the game's own keyboard instead of the system one. */
-    public void U(boolean useCustomKeyboard) {
+    public void setUseCustomKeyboard(boolean useCustomKeyboard) {
         this.useCustomKeyboard = useCustomKeyboard;
     }
 
@@ -95,31 +95,31 @@ public class Cocos2dxActivity extends Activity {
         return useCustomKeyboard;
     }
 
-    public Cocos2dxGLSurfaceView X() {
+    public Cocos2dxGLSurfaceView getGLSurfaceView() {
         return surfaceView;
     }
 
-    public Cocos2dxLongOperationUI Y() {
+    public Cocos2dxLongOperationUI getLongOperationUI() {
         return longOperationUI;
     }
 
-    public Cocos2dxPermissionRequester Z() {
+    public Cocos2dxPermissionRequester getPermissionRequester() {
         return permissionRequester;
     }
 
     /** The root view that overlays are added to. */
-    public FrameLayout a0() {
+    public FrameLayout getRootLayout() {
         return rootLayout;
     }
 
     /** Shows an engine dialog with a title and a message. */
-    public void i(String title, String message) {
+    public void showDialog(String title, String message) {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).create().show();
     }
 
     /** Keeps the screen on while the game wants it. */
-    public void k0(boolean keepScreenOn) {
+    public void setKeepScreenOn(boolean keepScreenOn) {
         if (keepScreenOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {

@@ -15,17 +15,17 @@ public class Cocos2dxHelper {
     }
 
     /** Runs the runnable on the game thread. */
-    public static void A(Runnable runnable) {
+    public static void runOnGLThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /** The engine's activity, or null until the engine is up. */
-    public static Activity i() {
+    public static Activity getActivity() {
         return activity;
     }
 
     public static boolean openURL(String url) {
-        Activity target = activity != null ? activity : Cocos2dxActivity.V();
+        Activity target = activity != null ? activity : Cocos2dxActivity.getInstance();
         if (target == null) {
             return false;
         }

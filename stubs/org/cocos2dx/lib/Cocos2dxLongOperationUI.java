@@ -12,7 +12,7 @@ public class Cocos2dxLongOperationUI {
     private FrameLayout overlay;
 
     /** Shows the overlay on the container; with receiveTouches it takes the touches meant for the game. */
-    public void d(Activity activity, View container, boolean receiveTouches) {
+    public void show(Activity activity, View container, boolean receiveTouches) {
         if (overlay == null) {
             overlay = new FrameLayout(activity);
             ProgressBar spinner = new ProgressBar(activity);
@@ -26,7 +26,7 @@ public class Cocos2dxLongOperationUI {
     }
 
     /** Hides the overlay. */
-    public void c(boolean receiveTouches) {
+    public void hide(boolean receiveTouches) {
         if (overlay != null) {
             overlay.setVisibility(View.GONE);
         }
@@ -37,7 +37,7 @@ public class Cocos2dxLongOperationUI {
     }
 
     /** Redraws after a locale change; the spinner has no text, so only its layout is redone. */
-    public void a() {
+    public void refresh() {
         if (overlay != null) {
             overlay.requestLayout();
         }

@@ -23,7 +23,7 @@ public class Cocos2dxPermissionRequester {
      * Returns true when WRITE_EXTERNAL_STORAGE is already granted; otherwise asks for it, answers
      * later through the callback (which may be null) and returns false.
      */
-    public boolean i(Callback callback) {
+    public boolean requestPermission(Callback callback) {
         if (activity.checkSelfPermission(PERMISSION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

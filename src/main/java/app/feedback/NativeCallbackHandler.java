@@ -28,6 +28,7 @@ import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.ralverex.FriendsApplication;
+import com.ralverex.R;
 import com.ralverex.bridge.NativeBridge;
 import com.ralverex.crashmanager.CrashManagerBase;
 
@@ -40,7 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.cocos2dx.lib.A_2;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -95,7 +95,7 @@ public class NativeCallbackHandler implements Platform {
             }
             File copy;
             try {
-                File externalCacheDir = Cocos2dxActivity.V().getExternalCacheDir();
+                File externalCacheDir = Cocos2dxActivity.getInstance().getExternalCacheDir();
                 if (externalCacheDir != null) {
                     copy = new File(externalCacheDir, name);
                     // A copy left from an earlier report is removed before copying again.
@@ -125,7 +125,7 @@ public class NativeCallbackHandler implements Platform {
             }
             if (copy != null) {
                 if (Build.VERSION.SDK_INT >= 28) {
-                    Context context = Cocos2dxActivity.V();
+                    Context context = Cocos2dxActivity.getInstance();
                     try {
                         uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", copy);
                     } catch (Exception e) {
@@ -217,7 +217,7 @@ public class NativeCallbackHandler implements Platform {
                 }
             }
         }
-        Cocos2dxActivity.V();
+        Cocos2dxActivity.getInstance();
         // Without attachments the file contents go into the message text
         if (attachments.isEmpty()) {
             File[] files = {mainSave, new File(filesPath, "Log.txt"), new File(filesPath, "LogJava.txt")};
@@ -247,7 +247,7 @@ public class NativeCallbackHandler implements Platform {
      * Builds an rfc822 email intent; a non-null packageName pins it to that app.
      */
     private static Intent buildEmailIntent(String address, String subject, String body, List attachments, String packageName) {
-        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(Cocos2dxActivity.V()).setType("message/rfc822").setEmailTo(new String[]{address}).setSubject(subject).setText(body);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(Cocos2dxActivity.getInstance()).setType("message/rfc822").setEmailTo(new String[]{address}).setSubject(subject).setText(body);
         if (attachments != null && !attachments.isEmpty()) {
             // The list is copied before the first Uri is removed, so the caller's list is left
             // unchanged.
@@ -291,7 +291,7 @@ public class NativeCallbackHandler implements Platform {
      * false when none qualify, so the caller can fall back.
      */
     private static boolean sendEmailWithChooser(String address, String subject, String body, List attachments) {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         PackageManager packageManager = activity.getPackageManager();
         Intent emailIntent = buildEmailIntent(address, subject, body, attachments, null);
         Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"));
@@ -307,7 +307,7 @@ public class NativeCallbackHandler implements Platform {
             Intent firstIntent = (Intent) intents.remove(0);
             Intent[] intentArr = (Intent[]) intents.toArray(new Intent[intents.size()]);
             // The first intent is the chooser target and the rest go in as initial intents.
-            Intent createChooser = Intent.createChooser(firstIntent, activity.getString(A_2.c));
+            Intent createChooser = Intent.createChooser(firstIntent, activity.getString(R.string.email_chooser_title));
             if (intentArr.length > 0) {
                 createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", intentArr);
             }
@@ -339,7 +339,7 @@ public class NativeCallbackHandler implements Platform {
 
     @Override
     public void runOnMainThread(Runnable runnable) {
-        Cocos2dxActivity.V().runOnUiThread(runnable);
+        Cocos2dxActivity.getInstance().runOnUiThread(runnable);
     }
 
     @Override
@@ -350,9 +350,9 @@ public class NativeCallbackHandler implements Platform {
     @Override
     public void showAlert(int messageId, int titleId) {
         NativeBridge.postNoArgsStubAction();
-        AlertDialog.Builder builder = new AlertDialog.Builder(Cocos2dxActivity.V());
+        AlertDialog.Builder builder = new AlertDialog.Builder(Cocos2dxActivity.getInstance());
         builder.setMessage(messageId).setTitle(titleId);
-        builder.setPositiveButton(A_2.j, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 NativeCallbackHandler.onDismissClicked(dialogInterface, which);
@@ -448,7 +448,7 @@ public class NativeCallbackHandler implements Platform {
     public boolean ensureNetwork(boolean showAlert) {
         if (!isNetworkAvailable()) {
             if (showAlert) {
-                NativeBridge.getPlatform().showAlert(A_2.h, A_2.i);
+                NativeBridge.getPlatform().showAlert(R.string.no_connection_message, R.string.no_connection_title);
             }
             return false;
         }
@@ -477,8 +477,8 @@ public class NativeCallbackHandler implements Platform {
 
     @Override
     public String getStoragePermissionStatus() {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
-        return StoragePermission.isGranted(activity) ? "WRITE_EXTERNAL_STORAGE is already granted" : activity.Z().i(null) ? "WRITE_EXTERNAL_STORAGE is already granted" : "In process: WRITE_EXTERNAL_STORAGE";
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        return StoragePermission.isGranted(activity) ? "WRITE_EXTERNAL_STORAGE is already granted" : activity.getPermissionRequester().requestPermission(null) ? "WRITE_EXTERNAL_STORAGE is already granted" : "In process: WRITE_EXTERNAL_STORAGE";
     }
 
     @Override
@@ -491,7 +491,7 @@ public class NativeCallbackHandler implements Platform {
 
     @Override
     public void sendFeedbackEmail(String address, String subject, String body) {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         Intent intent;
         // Clearing pendingReport first means a report is prepared once; resumeSend restores it
         // when the permission result arrives.
@@ -503,7 +503,7 @@ public class NativeCallbackHandler implements Platform {
             final String originalBody = body;
             // Ask for the storage permission first and send once it is granted
             if (externalCacheDir != null && !accessible && !granted
-                    && !activity.Z().i(result -> resumeSend(address, subject, originalBody, result))) {
+                    && !activity.getPermissionRequester().requestPermission(result -> resumeSend(address, subject, originalBody, result))) {
                 return;
             }
             if (FriendsApplication.isDebugMode()) {
@@ -538,7 +538,7 @@ public class NativeCallbackHandler implements Platform {
         intent.putExtra("android.intent.extra.EMAIL", new String[]{address});
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.putExtra("android.intent.extra.TEXT", body);
-        activity.startActivity(Intent.createChooser(intent, activity.getString(A_2.c)));
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.email_chooser_title)));
     }
 
     @Override
@@ -573,7 +573,7 @@ public class NativeCallbackHandler implements Platform {
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        Cocos2dxActivity.V().Y().a();
+        Cocos2dxActivity.getInstance().getLongOperationUI().refresh();
     }
 
     @Override
@@ -602,7 +602,7 @@ public class NativeCallbackHandler implements Platform {
     @Override
     public String loadString(String key) {
         // A missing key returns "".
-        return Cocos2dxActivity.V().getSharedPreferences("UserDefaults", 0).getString(key, "");
+        return Cocos2dxActivity.getInstance().getSharedPreferences("UserDefaults", 0).getString(key, "");
     }
 
     @Override
@@ -652,7 +652,7 @@ public class NativeCallbackHandler implements Platform {
             Cocos2dxHelper.openURL(url);
             return;
         }
-        Activity activity = Cocos2dxActivity.V();
+        Activity activity = Cocos2dxActivity.getInstance();
         try {
             if (FriendsApplication.getConfig().isAmazon()) {
                 Cocos2dxHelper.openURL("amzn://apps/android?p=" + packagePrefix + appName);
@@ -676,7 +676,7 @@ public class NativeCallbackHandler implements Platform {
 
     @Override
     public void openStore() {
-        Activity activity = Cocos2dxActivity.V();
+        Activity activity = Cocos2dxActivity.getInstance();
         try {
             if (FriendsApplication.getConfig().isAmazon()) {
                 Cocos2dxHelper.openURL("amzn://apps/android?s=example+developer");
@@ -691,7 +691,7 @@ public class NativeCallbackHandler implements Platform {
     @Override
     public void saveString(String key, String value) {
         // commit writes synchronously, so the value is stored before this returns.
-        Cocos2dxActivity.V().getSharedPreferences("UserDefaults", 0).edit().putString(key, value).commit();
+        Cocos2dxActivity.getInstance().getSharedPreferences("UserDefaults", 0).edit().putString(key, value).commit();
     }
 
     /**
@@ -709,7 +709,7 @@ public class NativeCallbackHandler implements Platform {
         if (!currentLog.exists()) {
             return oldLog;
         }
-        File externalCacheDir = Cocos2dxActivity.V().getExternalCacheDir();
+        File externalCacheDir = Cocos2dxActivity.getInstance().getExternalCacheDir();
         if (externalCacheDir == null) {
             return null;
         }

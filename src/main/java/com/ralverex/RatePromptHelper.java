@@ -57,7 +57,7 @@ abstract public class RatePromptHelper{
         final boolean isRateTriggered = isRateDebugTriggered();
 
         final String packageName = FriendsApplication.getContext().getPackageName();
-        final Activity activity = Cocos2dxActivity.V();
+        final Activity activity = Cocos2dxActivity.getInstance();
 
         final String keyNotShowAgain = "dontshowagain";
         SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);

@@ -41,7 +41,7 @@ public abstract class SplashBaseActivity extends BaseActivity {
         final CrashManagerBase manager = CrashManagerFacade.getOrCreate(SplashBaseActivity.this, true, this::onCrashManagerReady);
 
         reportInstallerPackage();
-        Cocos2dxActivity.i0(this);
+        Cocos2dxActivity.initEarly(this);
 
         // Registered first because showMainAfterDelay finds the manager through
         // lifecycleListeners.

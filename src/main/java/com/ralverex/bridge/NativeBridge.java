@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralverex.FriendsApplication;
+import com.ralverex.R;
 import com.ralverex.InputFilterFactory;
 import com.ralverex.crashmanager.CrashManagerFacade;
 import com.ralverex.firebase.AuthProvider;
@@ -40,7 +41,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.cocos2dx.lib.A_2;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -74,14 +74,14 @@ public class NativeBridge {
 
     @SuppressWarnings("unused")
     private static void setUseCustomKeyboard(boolean flag) {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
-        activity.U(flag);
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        activity.setUseCustomKeyboard(flag);
     }
 
     @SuppressWarnings("unused")
     private static void setKeepScreenOn(boolean isOn) {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
-        activity.k0(isOn);
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        activity.setKeepScreenOn(isOn);
     }
 
     @SuppressWarnings("unused")
@@ -114,22 +114,22 @@ public class NativeBridge {
     }
 
     private static void displayLoadingIndicator(boolean receiveTouches) {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
-        activity.Y().d(activity, activity.a0(), receiveTouches);
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        activity.getLongOperationUI().show(activity, activity.getRootLayout(), receiveTouches);
     }
 
     /**
      * Сохранить обои и показать сообщение о результате
      */
     private static void saveWallpaperToGallery(final byte[] data) {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
-        // Success and failure each show their own pair of strings from A_2 through activity.i.
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        // Success and failure each show their own title and message through activity.showDialog.
         if (WallpaperSaver.save(data, activity)) {
             Resources resources = activity.getResources();
-            activity.i(resources.getString(A_2.f), resources.getString(A_2.a));
+            activity.showDialog(resources.getString(R.string.wallpaper_saved_title), resources.getString(R.string.wallpaper_saved_message));
         } else {
             Resources resources = activity.getResources();
-            activity.i(resources.getString(A_2.d), resources.getString(A_2.b));
+            activity.showDialog(resources.getString(R.string.wallpaper_failed_title), resources.getString(R.string.wallpaper_failed_message));
         }
     }
 
@@ -137,13 +137,13 @@ public class NativeBridge {
      * Выполнить действие, при необходимости сначала запросив разрешение на запись
      */
     private static void runWithStoragePermission(Runnable runnable) {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         if (StoragePermission.isGranted(activity)) {
             // With permission already held, the action runs synchronously inside this call.
             runnable.run();
         } else {
             // Запросить разрешение; действие выполняется после ответа пользователя
-            activity.Z().i((isGranted) -> runAfterStoragePermission(runnable, isGranted));
+            activity.getPermissionRequester().requestPermission((isGranted) -> runAfterStoragePermission(runnable, isGranted));
         }
     }
 
@@ -162,8 +162,8 @@ public class NativeBridge {
     }
 
     private static void setLoadingIndicatorVisible(boolean receiveTouches) {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
-        activity.Y().c(receiveTouches);
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        activity.getLongOperationUI().hide(receiveTouches);
     }
 
     /**
@@ -257,7 +257,7 @@ public class NativeBridge {
             Method method = handler.getClass().getMethod("Samsung_SetOperationModeTest");
             method.invoke(handler);
             // The toast appears only when the method was found and invoke returned normally.
-            Toast.makeText(Cocos2dxActivity.V(), "Samsung: OPERATION_MODE_TEST is set successfully!", Toast.LENGTH_LONG).show();
+            Toast.makeText(Cocos2dxActivity.getInstance(), "Samsung: OPERATION_MODE_TEST is set successfully!", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             // Any exception lands here with the same message, including one thrown inside the
             // Samsung method itself.
@@ -341,8 +341,8 @@ public class NativeBridge {
      */
     @SuppressWarnings("unused")
     private static void applyKeyboardProperties(int keyboardType, boolean needSend) {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
-        TextView editText = activity.X().getCocos2dxEditText();
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        TextView editText = activity.getGLSurfaceView().getCocos2dxEditText();
         // A null edit text makes this a no-op. setFilters replaces any filters already installed;
         // it does not append to them.
         if (editText != null) {
@@ -500,7 +500,7 @@ public class NativeBridge {
     public static void callGameFunctionOnGameThread(String funcName) {
         // The native call is wrapped and handed to Cocos2dxHelper.A rather than made directly. The
         // other notify and set methods below follow the same pattern.
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             callGameFunction(funcName);
         });
     }
@@ -510,7 +510,7 @@ public class NativeBridge {
     }
 
     public static void callGameFunctionWithString(String funcName, String argString) {
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             invokeGameFunctionWithString(funcName, argString);
         });
     }
@@ -520,7 +520,7 @@ public class NativeBridge {
     }
 
     public static void setGameWalletValue(int value) {
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             applyGameWalletValue(value);
         });
     }
@@ -530,13 +530,13 @@ public class NativeBridge {
     }
 
     public static void postStubAction(boolean flag) {
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             stubAction();
         });
     }
 
     public static void postNoArgsStubAction() {
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             stubNoArgsAction();
         });
     }
@@ -544,7 +544,7 @@ public class NativeBridge {
     // IAP BEGIN
 
     public static void confirmIapId(String id) {
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             confirmIapIdInternal(id);
         });
     }
@@ -565,7 +565,7 @@ public class NativeBridge {
     }
 
     public static void notifyIapPurchase(String id, boolean isPurchased, String extendedId, String price) {
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             notifyIapPurchaseCallbackInternal(id, isPurchased, extendedId, price);
         });
     }
@@ -575,19 +575,19 @@ public class NativeBridge {
     }
 
     public static void notifyIapInited() {
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             notifyIapInitedInternal();
         });
     }
 
     public static void notifyPurchaseCompleted(String id) {
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             dispatchPurchaseCompleted(id);
         });
     }
 
     public static void notifyPurchaseFailed(String id) {
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             dispatchPurchaseFailed(id);
         });
     }
@@ -641,13 +641,13 @@ public class NativeBridge {
 
 
     public static void logToConsole(String text, boolean onlyConsole) {
-        if (Cocos2dxHelper.i() == null) {
-            // While Cocos2dxHelper.i() is null, the text is queued instead of dispatched. Only the
+        if (Cocos2dxHelper.getActivity() == null) {
+            // While Cocos2dxHelper.getActivity() is null, the text is queued instead of dispatched. Only the
             // text is kept, so the onlyConsole choice is lost for queued entries.
             pendingLogs.add(text);
             return;
         }
-        Cocos2dxHelper.A(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             writeLog(onlyConsole, text);
         });
     }
@@ -702,7 +702,7 @@ public class NativeBridge {
         int totalPssKb = 0;
         try {
             int pid = android.os.Process.myPid();
-            Cocos2dxActivity activity = Cocos2dxActivity.V();
+            Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
             ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
             // Only this process's pid is passed, so the returned array has exactly one entry.
             android.os.Debug.MemoryInfo memoryInfo = activityManager.getProcessMemoryInfo(new int[]{pid})[0];
@@ -784,7 +784,7 @@ public class NativeBridge {
     @SuppressWarnings("unused")
     @CalledFromNative
     public static boolean IsRunningOnGooglePlayGamesOnPC() {
-        Cocos2dxActivity activity = Cocos2dxActivity.V();
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         PackageManager packageManager = activity.getPackageManager();
         // True only when the device declares this exact feature name; any other device gets false.
         return packageManager.hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
@@ -813,7 +813,7 @@ public class NativeBridge {
     @CalledFromNative
     public static String GetGameVersion() {
         try {
-            Cocos2dxActivity activity = Cocos2dxActivity.V();
+            Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
             PackageManager packageManager = activity.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
             // On API 28 (P) and later, the long version code is cast to int, which keeps only its

@@ -548,7 +548,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
         DocumentReference userReference =
             GetDocumentCurrentUserId();
 
-        String deviceId = DeviceIdProvider.getDeviceId( Cocos2dxActivity.V() );
+        String deviceId = DeviceIdProvider.getDeviceId( Cocos2dxActivity.getInstance() );
         DocumentReference deviceReference = userReference.collection( "devices" ).document( deviceId );
 
         Context context = FriendsApplication.getAppContext();
@@ -585,7 +585,7 @@ public class FirebaseAuthController implements AuthProvider.AuthController {
     @Override
     public String GetDeviceUDID() {
 
-        return DeviceIdProvider.getDeviceId( Cocos2dxActivity.V() );
+        return DeviceIdProvider.getDeviceId( Cocos2dxActivity.getInstance() );
     }
 
     @Override

@@ -102,7 +102,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         // The button and callback manager are built once and reused, so the callback is registered
         // only once and later calls just click again.
         if (_loginButton == null) {
-            _loginButton = new LoginButton(Cocos2dxActivity.V());
+            _loginButton = new LoginButton(Cocos2dxActivity.getInstance());
             _loginButton.setReadPermissions("email", "public_profile");
             _facebookCallbackManager = CallbackManager.Factory.create();
             // onCancel and onError hide the long-operation UI, while onSuccess leaves it showing
@@ -146,7 +146,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
 
         // The client and request are built lazily on the first call and reused afterwards.
         if (_googleOneTapClient == null)
-            _googleOneTapClient = Identity.getSignInClient(Cocos2dxActivity.V());
+            _googleOneTapClient = Identity.getSignInClient(Cocos2dxActivity.getInstance());
 
         if (_googleSignInRequest == null)
             _googleSignInRequest = BeginSignInRequest.builder()
@@ -165,7 +165,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         _googleOneTapClient.beginSignIn(_googleSignInRequest)
                 .addOnSuccessListener(result -> {
                     try {
-                        Cocos2dxActivity.V()
+                        Cocos2dxActivity.getInstance()
                                 .startIntentSenderForResult(
                                         result.getPendingIntent().getIntentSender(),
                                         REQ_ONE_TAP,
@@ -228,9 +228,9 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         if (AccessToken.getCurrentAccessToken() != null)
             LoginManager.getInstance().logOut();
 
-        if (GoogleSignIn.getLastSignedInAccount(Cocos2dxActivity.V()) != null) {
+        if (GoogleSignIn.getLastSignedInAccount(Cocos2dxActivity.getInstance()) != null) {
             if (_googleOneTapClient == null)
-                _googleOneTapClient = Identity.getSignInClient(Cocos2dxActivity.V());
+                _googleOneTapClient = Identity.getSignInClient(Cocos2dxActivity.getInstance());
             _googleOneTapClient.signOut();
         }
     }

@@ -39,7 +39,7 @@ public class GooglePlatformHelper extends RatePromptHelper {
     }
 
     final String appName = FriendsApplication.getContext().getPackageName();
-    final Activity activity = Cocos2dxActivity.V();
+    final Activity activity = Cocos2dxActivity.getInstance();
 
     // The "apprater" preferences hold the "dontshowagain" flag. Once it is true this dialog never
     // opens again.

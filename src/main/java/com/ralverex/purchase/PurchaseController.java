@@ -367,7 +367,7 @@ public class PurchaseController extends PurchaseControllerBase
             .b(skuDetails)
             .a();
 
-    Cocos2dxActivity activity = Cocos2dxActivity.V();
+    Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
     int responseCode = _billingClient.e(activity, flowParams).b();
 
     // Code 0 returns without reporting anything; any other code is reported with that code.

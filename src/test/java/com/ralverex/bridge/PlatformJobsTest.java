@@ -138,7 +138,7 @@ public class PlatformJobsTest {
     @Test
     public void keyboardScreenAndLongOperationSettingsReachTheEngine() {
         NativeBridge.SetKeyboardProperties(2, true);
-        TextView editText = Cocos2dxActivity.V().X().getCocos2dxEditText();
+        TextView editText = Cocos2dxActivity.getInstance().getGLSurfaceView().getCocos2dxEditText();
         editText.setText("a1\n2");
         assertEquals("12", editText.getText().toString());
         NativeBridge.SetIsUseFriendsKeyboard(true);
@@ -146,9 +146,9 @@ public class PlatformJobsTest {
         NativeBridge.PreventDeviceFromSleeping(true);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         NativeBridge.ShowLongOperationUI();
-        assertTrue(activity.Y().isShown());
+        assertTrue(activity.getLongOperationUI().isShown());
         NativeBridge.HideLongOperationUI();
-        assertFalse(activity.Y().isShown());
+        assertFalse(activity.getLongOperationUI().isShown());
     }
 
     @Test
