@@ -18,10 +18,9 @@ public final class ImmutableValue extends DataState {
      * Throws IllegalStateException when the hash no longer matches; a null value counts as hash 0.
      */
     public final void checkImmutable() {
-        Object obj = this.value;
-        int hashCode = obj != null ? obj.hashCode() : 0;
+        int hashCode = this.value != null ? this.value.hashCode() : 0;
         if (hashCode != this.valueHashCode) {
-            throw new IllegalStateException("Data in DataStore was mutated but DataStore is only compatible with Immutable types.".toString());
+            throw new IllegalStateException("Data in DataStore was mutated but DataStore is only compatible with Immutable types.");
         }
     }
 

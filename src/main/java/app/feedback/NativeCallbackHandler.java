@@ -204,12 +204,12 @@ public class NativeCallbackHandler implements Platform {
                                     break;
                                 }
                             }
-                            String attachName = String.format("save%d", Integer.valueOf(saveIndex));
+                            String attachName = String.format("save%d", saveIndex);
                             if (corrupted) {
                                 // A corrupted players file keeps its name minus ".xml", e.g.
                                 // players.corrupted.xml becomes players.corrupted.
                                 attachName = fileName.contains("players") ? fileName.replace(".xml", "")
-                                        : String.format("save_corrupted_%d", Integer.valueOf(corruptedCount));
+                                        : String.format("save_corrupted_%d", corruptedCount);
                             }
                             attachFile(attachments, saveFile, attachName, null, fullReport);
                         }
@@ -217,7 +217,6 @@ public class NativeCallbackHandler implements Platform {
                 }
             }
         }
-        Cocos2dxActivity.getInstance();
         // Without attachments the file contents go into the message text
         if (attachments.isEmpty()) {
             File[] files = {mainSave, new File(filesPath, "Log.txt"), new File(filesPath, "LogJava.txt")};
@@ -251,9 +250,9 @@ public class NativeCallbackHandler implements Platform {
         if (attachments != null && !attachments.isEmpty()) {
             // The list is copied before the first Uri is removed, so the caller's list is left
             // unchanged.
-            ArrayList arrayList = new ArrayList(attachments);
-            builder.setStream((Uri) arrayList.remove(0));
-            Iterator it = arrayList.iterator();
+            ArrayList uris = new ArrayList(attachments);
+            builder.setStream((Uri) uris.remove(0));
+            Iterator it = uris.iterator();
             while (it.hasNext()) {
                 builder.addStream((Uri) it.next());
             }
@@ -305,13 +304,13 @@ public class NativeCallbackHandler implements Platform {
                 .toList();
         if (!intents.isEmpty()) {
             Intent firstIntent = (Intent) intents.remove(0);
-            Intent[] intentArr = (Intent[]) intents.toArray(new Intent[intents.size()]);
+            Intent[] initialIntents = (Intent[]) intents.toArray(new Intent[intents.size()]);
             // The first intent is the chooser target and the rest go in as initial intents.
-            Intent createChooser = Intent.createChooser(firstIntent, activity.getString(R.string.email_chooser_title));
-            if (intentArr.length > 0) {
-                createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", intentArr);
+            Intent chooser = Intent.createChooser(firstIntent, activity.getString(R.string.email_chooser_title));
+            if (initialIntents.length > 0) {
+                chooser.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
             }
-            activity.startActivity(createChooser);
+            activity.startActivity(chooser);
             return true;
         }
         return false;
@@ -414,28 +413,28 @@ public class NativeCallbackHandler implements Platform {
             }
             if (fromExternal) {
                 if (toInternal) {
-                    File file = new File(externalDir, "Saves");
-                    File file2 = new File(filesDir, "Saves");
-                    if (!file.exists()) {
-                        return String.format("External directory with 'Saves' folder is not exist (%s).", file);
+                    File externalSaves = new File(externalDir, "Saves");
+                    File internalSaves = new File(filesDir, "Saves");
+                    if (!externalSaves.exists()) {
+                        return String.format("External directory with 'Saves' folder is not exist (%s).", externalSaves);
                     }
-                    if (file2.exists() || file2.mkdirs()) {
-                        if (FileUtils.listFiles(file, ".xml").length == 0) {
-                            return String.format("No xml files found in external directory with Saves (%s)", file.getAbsolutePath());
+                    if (internalSaves.exists() || internalSaves.mkdirs()) {
+                        if (FileUtils.listFiles(externalSaves, ".xml").length == 0) {
+                            return String.format("No xml files found in external directory with Saves (%s)", externalSaves.getAbsolutePath());
                         }
                         try {
                             // With clearExisting, internal .xml saves are deleted before the
                             // external ones are copied in.
                             if (clearExisting) {
-                                FileUtils.deleteFiles(file2, ".xml", true);
+                                FileUtils.deleteFiles(internalSaves, ".xml", true);
                             }
-                            FileUtils.copyFiles(file, file2, ".xml", true);
+                            FileUtils.copyFiles(externalSaves, internalSaves, ".xml", true);
                             return "";
                         } catch (Exception e) {
                             return e.getMessage();
                         }
                     }
-                    return String.format("Cannot create 'Saves' folder in internal directory (%s)", file2.getAbsolutePath());
+                    return String.format("Cannot create 'Saves' folder in internal directory (%s)", internalSaves.getAbsolutePath());
                 }
                 throw new RuntimeException("Not implemented");
             }
@@ -543,31 +542,31 @@ public class NativeCallbackHandler implements Platform {
 
     @Override
     public void setLanguage(int languageIndex) {
-        String str;
+        String languageCode;
         // Index 1 is fr, 2 de, 3 ru, 4 ja; any other value is en.
         switch (languageIndex) {
             case 1:
-                str = "fr";
+                languageCode = "fr";
                 break;
             case 2:
-                str = "de";
+                languageCode = "de";
                 break;
             case 3:
-                str = "ru";
+                languageCode = "ru";
                 break;
             case 4:
-                str = "ja";
+                languageCode = "ja";
                 break;
             default:
-                str = "en";
+                languageCode = "en";
                 break;
         }
         String language = Locale.getDefault().getLanguage();
         // Returns early when the default locale already has this language, so nothing is reloaded.
-        if (language.equals(str)) {
+        if (language.equals(languageCode)) {
             return;
         }
-        Locale locale = new Locale(str);
+        Locale locale = new Locale(languageCode);
         Locale.setDefault(locale);
         Resources resources = FriendsApplication.getInstance().getBaseContext().getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());

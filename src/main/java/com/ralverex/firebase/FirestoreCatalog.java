@@ -104,11 +104,11 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
             return this.zipHash==hash.zipHash && this.csvHash==hash.csvHash;
         }
 
-        static long getCsvHash(VersionHash obj){
-            return obj.csvHash;
+        static long getCsvHash(VersionHash hash){
+            return hash.csvHash;
         }
-        static long getZipHash(VersionHash obj){
-            return obj.zipHash;
+        static long getZipHash(VersionHash hash){
+            return hash.zipHash;
         }
     }
 

@@ -61,9 +61,9 @@ public class GooglePlatformHelper extends RatePromptHelper {
     tv.setPadding(4, 0, 4, 10);
     ll.addView(tv);
 
-    Button b1 = new Button(activity);
-    b1.setText("Rate Blind Desire");
-    b1.setOnClickListener(
+    Button rateButton = new Button(activity);
+    rateButton.setText("Rate Blind Desire");
+    rateButton.setOnClickListener(
         new View.OnClickListener() {
           public void onClick(View v) {
             // Rating sets the flag before leaving for the store, so the prompt will not return.
@@ -75,22 +75,22 @@ public class GooglePlatformHelper extends RatePromptHelper {
             dialog.dismiss();
           }
         });
-    ll.addView(b1);
+    ll.addView(rateButton);
 
-    Button b2 = new Button(activity);
-    b2.setText("Remind me later");
-    b2.setOnClickListener(
+    Button laterButton = new Button(activity);
+    laterButton.setText("Remind me later");
+    laterButton.setOnClickListener(
         new View.OnClickListener() {
           public void onClick(View v) {
             // Only dismisses; the flag stays unset so the dialog can appear on a later call.
             dialog.dismiss();
           }
         });
-    ll.addView(b2);
+    ll.addView(laterButton);
 
-    Button b3 = new Button(activity);
-    b3.setText("No, thanks");
-    b3.setOnClickListener(
+    Button noThanksButton = new Button(activity);
+    noThanksButton.setText("No, thanks");
+    noThanksButton.setOnClickListener(
         new View.OnClickListener() {
           public void onClick(View v) {
             // Declining sets the same flag as rating, but opens nothing.
@@ -100,7 +100,7 @@ public class GooglePlatformHelper extends RatePromptHelper {
             dialog.dismiss();
           }
         });
-    ll.addView(b3);
+    ll.addView(noThanksButton);
 
     dialog.setContentView(ll);
     dialog.show();
