@@ -688,9 +688,9 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
             }
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                Boolean c = snapshot.getValue(Boolean.class);
+                Boolean value = snapshot.getValue(Boolean.class);
                 // A null value counts as disconnected.
-                connected=c!=null && c;
+                connected=value!=null && value;
                 Log.i("FirestoreCatalog", "Connected status: "+connected);
             }
         });
@@ -717,9 +717,9 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
         Platform platform = NativeBridge.getPlatform();
 
         for (String key : funcs.keySet()) {
-            String v = platform.getConfigValue(key);
-            StringUtils.checkNotEmpty(v);
-            funcs.get(key).apply(v);
+            String value = platform.getConfigValue(key);
+            StringUtils.checkNotEmpty(value);
+            funcs.get(key).apply(value);
         }
 
         return new FirebaseOptions.Builder()
